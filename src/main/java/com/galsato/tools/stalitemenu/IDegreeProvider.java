@@ -1,0 +1,8 @@
+package com.galsato.tools.stalitemenu;
+
+/**
+ * DegreeProvider
+ */
+public interface IDegreeProvider {
+	public float[] getDegrees(int depth, float bloomRadius);
+}
