@@ -2,11 +2,9 @@ package com.galsato.sweetheart;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -27,6 +25,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -37,18 +36,16 @@ import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.Window;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -57,9 +54,6 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galsato.service.ClientService;
-import com.galsato.service.IClientService;
-import com.galsato.service.IListener;
 import com.galsato.tools.AppConfig;
 import com.galsato.tools.AudioCache;
 import com.galsato.tools.CompressImage;
@@ -69,7 +63,6 @@ import com.galsato.tools.ElasticScrollView.OnRefreshListener;
 import com.galsato.tools.ImageFileCache;
 import com.galsato.tools.ImageMemoryCache;
 import com.galsato.tools.JSON;
-import com.galsato.tools.KeyboardLayout;
 import com.galsato.tools.MessageHolder;
 import com.galsato.tools.MessageService;
 import com.galsato.tools.NetworkTools;
@@ -97,7 +90,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@SuppressLint("NewApi") public class ChatActivity extends BaseActivity {
+@SuppressLint("NewApi") public class ChartFragment extends Fragment {
 	
 	private ElasticScrollView elasticScrollView;
 	private RelativeLayout bottomLayout;
@@ -121,11 +114,8 @@ import org.json.JSONObject;
 	private int screenWidth;
 	private String sessionid;
 	private int opuserid;
-	private int page;
 	private int memorizeNum = 0;
 	private RelativeLayout aLine;
-	private IClientService mClientService;
-	private boolean mbound = false;
 	private HashMap<Integer,StatusHolder> statusMap;
 	private int listStartId = 0;
 	private List<Map<String,Object>> sGridList;
@@ -141,7 +131,11 @@ import org.json.JSONObject;
 	private ImageView page2;
 	private ImageView page3;
 	private boolean isEmojiShown = false;
-	private static OnSendMessageCallBack mOnSendMessageCallBack = null;
+	private OnSendMessageCallBack mOnSendMessageCallBack = null;
+	private View mView;
+	
+	public ChartFragment() {
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -160,45 +154,19 @@ import org.json.JSONObject;
 			e.printStackTrace();
 		}
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.chat);
-		init();
-		
-		final KeyboardLayout mainView = (KeyboardLayout)findViewById(R.id.keyboardLayout);
-        mainView.setOnkbdStateListener(new KeyboardLayout.onKybdsChangeListener(){
-
-			@Override
-			public void onKeyBoardStateChange(int state) {
-				switch(state) {
-				// Only state -3 is acted on, by scrolling to the end.
-				case -3:
-					ScrollBottom();
-				}
-			}
-        });
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first key-down counts; repeats from a held key are ignored.
-		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0) {
-			memorizeNum = 0;
-			Intent intent = new Intent();
-			intent.setClass(context, IndexActivity.class);
-			// Passes back the page this activity was started with, default 1.
-			intent.putExtra("page", page);
-			startActivity(intent);
-			
-			finish();
-			return true;
-		}
-		return false;
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mView = inflater.inflate(R.layout.chat, container, false);
+		init();
+		return mView;
 	}
 	
 	private void init(){
-		context = this;
+		context = getActivity();
 		
-		elasticScrollView = (ElasticScrollView)findViewById(R.id.chat_scrollview);
+		elasticScrollView = (ElasticScrollView)mView.findViewById(R.id.chat_scrollview);
 		messageService = new MessageService(context);
 		rec = new Recording(context);
 		mp = new MediaPlayer();
@@ -206,13 +174,12 @@ import org.json.JSONObject;
 		fileCache = new ImageFileCache();
 		audioCache = new AudioCache();
 		statusMap = new HashMap<Integer,StatusHolder>();
-		page = getIntent().getIntExtra("page", 1);
-		addition = (RelativeLayout)findViewById(R.id.chat_addition_m);
-		aLine = (RelativeLayout)findViewById(R.id.chat_line);
+		addition = (RelativeLayout)mView.findViewById(R.id.chat_addition_m);
+		aLine = (RelativeLayout)mView.findViewById(R.id.chat_line);
 		sp = context.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		
 		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);   
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);   
         screenWidth = dm.widthPixels;  
 		// Local history is shown from the database first, with firstId 999999 and at most 10 rows.
 		// Each row is inserted at position 1.
@@ -221,14 +188,14 @@ import org.json.JSONObject;
 		sessionid = sp.getString("SESSIONID", null);
 		opuserid = sp.getInt("OPUSERID", 0);
 		
-		bottomLayout = (RelativeLayout)findViewById(R.id.chat_bottom);
+		bottomLayout = (RelativeLayout)mView.findViewById(R.id.chat_bottom);
 		
 		
 		
-		send = (Button)findViewById(R.id.chat_send);
-		more = (ImageButton)findViewById(R.id.chat_more);
+		send = (Button)mView.findViewById(R.id.chat_send);
+		more = (ImageButton)mView.findViewById(R.id.chat_more);
 		
-		msg_et = (CustomEditText)findViewById(R.id.chat_message_et);
+		msg_et = (CustomEditText)mView.findViewById(R.id.chat_message_et);
 		msg_et.addTextChangedListener(new TextWatcher(){
 
 			@Override
@@ -307,20 +274,20 @@ import org.json.JSONObject;
 			
 		});
 		
-		ImageButton voice = (ImageButton)findViewById(R.id.chat_voice);
+		ImageButton voice = (ImageButton)mView.findViewById(R.id.chat_voice);
 		voice.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				((RelativeLayout)findViewById(R.id.chat_bottom_s)).setVisibility(View.GONE);
-				((RelativeLayout)findViewById(R.id.chat_bottom_h)).setVisibility(View.VISIBLE);
+				((RelativeLayout)mView.findViewById(R.id.chat_bottom_s)).setVisibility(View.GONE);
+				((RelativeLayout)mView.findViewById(R.id.chat_bottom_h)).setVisibility(View.VISIBLE);
 				hideSoftInput(arg0.getWindowToken());
 				hideAddition();
 			}
 			
 		});
 		
-		ImageButton emoji = (ImageButton) findViewById(R.id.chat_emoji);
+		ImageButton emoji = (ImageButton) mView.findViewById(R.id.chat_emoji);
 		emoji.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -342,7 +309,7 @@ import org.json.JSONObject;
 			}
 		});
 		
-		final Button sendVoice = (Button)findViewById(R.id.chat_audio);
+		final Button sendVoice = (Button)mView.findViewById(R.id.chat_audio);
 		sendVoice.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -381,25 +348,25 @@ import org.json.JSONObject;
 			
 		});
 		
-		ImageButton keyboard = (ImageButton)findViewById(R.id.chat_keyboard);
+		ImageButton keyboard = (ImageButton)mView.findViewById(R.id.chat_keyboard);
 		keyboard.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				((RelativeLayout)findViewById(R.id.chat_bottom_s)).setVisibility(View.VISIBLE);
-				((RelativeLayout)findViewById(R.id.chat_bottom_h)).setVisibility(View.GONE);
+				((RelativeLayout)mView.findViewById(R.id.chat_bottom_s)).setVisibility(View.VISIBLE);
+				((RelativeLayout)mView.findViewById(R.id.chat_bottom_h)).setVisibility(View.GONE);
 				setEditTextFocus();
 			}
 			
 		});
 		
-		ImageButton more_v = (ImageButton)findViewById(R.id.chat_more_v);
+		ImageButton more_v = (ImageButton)mView.findViewById(R.id.chat_more_v);
 		more_v.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				((RelativeLayout)findViewById(R.id.chat_bottom_s)).setVisibility(View.VISIBLE);
-				((RelativeLayout)findViewById(R.id.chat_bottom_h)).setVisibility(View.GONE);
+				((RelativeLayout)mView.findViewById(R.id.chat_bottom_s)).setVisibility(View.VISIBLE);
+				((RelativeLayout)mView.findViewById(R.id.chat_bottom_h)).setVisibility(View.GONE);
 				// Also switches from the voice bar back to the text bar before toggling the panel.
 				if(AddIsShown) {
 					addition.removeAllViews();
@@ -441,17 +408,13 @@ import org.json.JSONObject;
 		
 		
 		
-		back = (RelativeLayout)findViewById(R.id.chat_back_layout);
+		back = (RelativeLayout)mView.findViewById(R.id.chat_back_layout);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				memorizeNum = 0;
 				
-				Intent intent = new Intent();
-				intent.setClass(ChatActivity.this, IndexActivity.class);
-				intent.putExtra("page", page);
-				startActivity(intent);
-				finish();
+				((IndexActivity) getActivity()).backToIndex();
 			}
 			
 		});
@@ -470,16 +433,11 @@ import org.json.JSONObject;
 	}
 	
 	/**
-	 * When the service is not yet bound the packet is dropped. A RemoteException is only logged.
+	 * The host sends the packet to the service. With no callback set, the packet is dropped.
 	 */
-	private void doSendMessage(ProcessHolder holder) {
-		ProcessParcelable pp = new ProcessParcelable(holder);
-		if(mClientService != null) {
-			try {
-				mClientService.invoke(pp);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
+	public void doSendMessage(ProcessHolder holder) {
+		if(mOnSendMessageCallBack != null) {
+			mOnSendMessageCallBack.onSendMessage(holder);
 		}
 	}
 	
@@ -505,18 +463,20 @@ import org.json.JSONObject;
 		if(old == null) {
 			listStartId = 0;
 			getNetHistory(10);
-			runOnUiThread(new Runnable() {
-				public void run() {
-					elasticScrollView.onRefreshComplete();
-				}
-			});
+			if(getActivity() != null)
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						elasticScrollView.onRefreshComplete();
+					}
+				});
 		} else {
 			getNetHistory(10);
-			runOnUiThread(new Runnable() {
-				public void run() {
-					elasticScrollView.onRefreshComplete();
-				}
-			});
+			if(getActivity() != null)
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						elasticScrollView.onRefreshComplete();
+					}
+				});
 		}
 	}
 	
@@ -554,7 +514,7 @@ import org.json.JSONObject;
 					Intent gIntent = new Intent();
 					gIntent.setType("image/*");
 					gIntent.setAction(Intent.ACTION_GET_CONTENT);
-					startActivityForResult(gIntent, 202);
+					getActivity().startActivityForResult(gIntent, 202);
 					break;
 				case 1:
 					try {
@@ -578,7 +538,7 @@ import org.json.JSONObject;
 						int nowNum = picNum + 1;
 						
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConfig.getImgDirectory(), "/ql_image_" + nowNum + "_l" + ".jpg")));
-						startActivityForResult(intent, 201);
+						getActivity().startActivityForResult(intent, 201);
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
@@ -587,7 +547,7 @@ import org.json.JSONObject;
 					Intent intent = new Intent();
 					intent.setClass(context, LocationSelectActivity.class);
 					intent.putExtra("type", 4);
-					startActivityForResult(intent, 203);
+					getActivity().startActivityForResult(intent, 203);
 					break;
 				case 3:
 					initStatus();
@@ -1656,8 +1616,8 @@ import org.json.JSONObject;
 							} else if(cmd.equals("GetMsgList")) {
 								if(result == 0) {
 									JSONArray list =  json.getJSONArray("list");
-									if(list.length() == 0) {
-										runOnUiThread(new Runnable() {
+									if(list.length() == 0 && getActivity() != null) {
+										getActivity().runOnUiThread(new Runnable() {
 											public void run() {
 												Toast.makeText(context, "没有更多聊天消息了", Toast.LENGTH_SHORT).show();	
 											}
@@ -1852,7 +1812,7 @@ import org.json.JSONObject;
 			Intent intent = new Intent();
 			intent.setClass(context, MainActivity.class);
 			startActivity(intent);
-			finish();
+			getActivity().finish();
 			super.handleMessage(msg);
 		}
 	};
@@ -2256,60 +2216,6 @@ import org.json.JSONObject;
 		}
 	}
 
-	/**
-	 * Callbacks from ClientService. UI work is passed on through handlers or runOnUiThread rather
-	 * than done here.
-	 */
-	class MyListener extends IListener.Stub {
-
-		@Override
-		public void onIListener(ProcessParcelable pp) throws RemoteException {
-			if(pp != null){
-				ProcessHolder holder = pp.holder;
-				OnRecieveFromServerMsg(holder);
-			}
-		}
-		
-		@Override
-		public void onFailListener(ProcessParcelable pp) throws RemoteException {
-			Log.e("", "onFail");
-			ProcessHolder holder = pp.holder;
-			// On a connection error, every message still at status 1 (sent but unacknowledged) is
-			// failed at once. Other errors fail only the packet reported.
-			if(holder.isConnectError()) {
-				Iterator iterator = statusMap.keySet().iterator();
-				while(iterator.hasNext()) {
-					int id = (Integer) iterator.next();
-					StatusHolder sHolder = statusMap.get(Integer.valueOf(id));
-					if(sHolder.status == 1) {
-						ProcessHolder h = new ProcessHolder();
-						h.setSerial(id);
-						ProcessParcelable p = new ProcessParcelable(h);
-						onFail(p);
-					}
-				}
-			} else {
-				onFail(pp);
-			}
-		}
-	
-		@Override
-		public void onSendMessageNum(int which) throws RemoteException{
-			if(which == 1) {
-				runOnUiThread(new Runnable() {
-					
-					@Override
-					public void run() {
-						// memorizeNum is changed only on the UI thread. Leaving the screen resets
-						// it to 0.
-						memorizeNum ++;
-					}
-				});
-			}
-		}
-		
-	}
-	
 	public interface OnSendMessageCallBack {
 		void onSendMessage(ProcessHolder holder);
 	}
@@ -2422,53 +2328,9 @@ import org.json.JSONObject;
 		
 	};
 	
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Only the initial touch-down is inspected; the event is always passed on afterwards.
-		if(ev.getAction() == MotionEvent.ACTION_DOWN) {
-			View v = getCurrentFocus();
-			
-			softInputAction(v, ev);
-			
-			int height = getAdditionHeight();
-			int touchY = (int) ev.getRawY();
-			DisplayMetrics dm = new DisplayMetrics();   
-			getWindowManager().getDefaultDisplay().getMetrics(dm);   
-			int screenHeight = dm.heightPixels;
-			int touchHeight = screenHeight - touchY;
-			Log.i("HomePageActivity Touch", "height: " + height + " touchHeight: " + touchHeight);
-			// Touches above the open panel close it. With a 1920 px screen, a touch at y 1000
-			// gives 920, which exceeds a 700 px panel, so the panel is hidden.
-			if(height != 0 && touchHeight > height) {
-				hideAddition();
-			}
-		}
-		return super.dispatchTouchEvent(ev);
-	}
-	
-	private void softInputAction(View v, MotionEvent event) {
-		if(v != null && v instanceof EditText) {
-			int[] l = { 0, 0 };
-			v.getLocationInWindow(l);
-			int left = l[0];
-			int top  = l[1];
-			int bottom = top + v.getHeight();
-			int right = left + v.getWidth();
-			// A touch inside the input's box closes the panel. A touch outside its vertical band
-			// hides the keyboard. A touch beside it in the same band does neither.
-			if(event.getY() > top && event.getY() < bottom) {
-				if((event.getX() > left) && (event.getX() < right)) {
-					hideAddition();
-				}
-			} else {
-				hideSoftInput(v.getWindowToken());
-			}
-		}
-	}
-	
 	private void hideSoftInput(IBinder token) {
 		if(token != null) {
-			InputMethodManager imm = (InputMethodManager)((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
+			InputMethodManager imm = (InputMethodManager)((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
 			imm.hideSoftInputFromWindow(token,InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
@@ -2488,158 +2350,10 @@ import org.json.JSONObject;
 		super.onSaveInstanceState(savedInstanceState);
 	}
 	
-	@Override
-	public void onStart() {
-		super.onStart();
-		Intent intent = new Intent();
-		intent.setClass(this, ClientService.class);
-		// Bound through the application context; the unbind in onDestroy has to use the same
-		// context.
-		getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
-	}
-	
-	private ServiceConnection connection = new ServiceConnection() {
-
-		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			mClientService = IClientService.Stub.asInterface(arg1);
-			mbound = true;
-			if(mClientService != null) {
-				try {
-					// Registers MyListener so responses and pushes reach this activity.
-					mClientService.onChatCallBackListener(new MyListener());
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
-			mClientService = null;
-			mbound = false;
-		}
-		
-	};
-	
-	@Override
-	public void onResume() {
-		super.onResume();
-		if(mClientService != null) {
-			try {
-				mClientService.updateCurrentPage(1);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-	
 	 @Override  
 	 public void onPause() {
 	  super.onPause();
 	 }
-	 
-	 @Override
-	 public void onDestroy() {
-		 super.onDestroy();
-		 // mbound is set in onServiceConnected and cleared on disconnect, so unbinding happens
-		 // only after a connection.
-		 if(mbound) {
-			 getApplicationContext().unbindService(connection);
-		 }
-	 }
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only successful results are handled; a cancelled picker sends nothing.
-		if(resultCode == RESULT_OK) {
-			
-			if(sp == null) {
-				sp = getSharedPreferences("qinglv", MODE_PRIVATE);
-			}
-			final SharedPreferences.Editor editor = sp.edit();
-			
-			switch(requestCode) {
-			case 201:
-				Thread thread = new Thread(new Runnable() {
-
-					@Override
-					public void run() {
-						// Repeats the name given to the camera. With picNum 4, ql_image_5_l.jpg is
-						// read, ql_image_5_c.jpg is written and uploaded, and picNum is saved as
-						// 5.
-						int picNum = sp.getInt("picNum", 0);
-						int nowNum = picNum + 1;
-						String path = AppConfig.getImgDirectory() + "/ql_image_" + nowNum + "_l.jpg";
-						
-						CompressImage comp = new CompressImage();
-						Bitmap bmp = comp.getImage(path);
-						String filename = "ql_image_" + nowNum + "_c.jpg";
-						String destPath = comp.WriteToFile(filename, bmp);
-						uploadPhotoFile(destPath);
-						editor.putInt("picNum", nowNum);
-						editor.commit();
-						
-					}
-					
-				});
-				thread.start();
-
-				break;
-			case 202:
-				Uri uri = data.getData();
-				
-				// The gallery path is resolved off the UI thread through the media DATA column.
-				// The compressed copy takes the next picNum, like camera shots.
-				Thread sthread = new Thread(new Runnable() {
-
-					@Override
-					public void run() {
-						String[] proj = {MediaStore.Images.Media.DATA};
-						Cursor actualimagecursor = managedQuery(uri,proj,null,null,null);
-						int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						actualimagecursor.moveToFirst();
-						String img_path = actualimagecursor.getString(actual_image_column_index);
-						Log.e("",img_path);
-						
-						CompressImage scomp = new CompressImage();
-						Bitmap sbmp = scomp.getImage(img_path);
-						int sNum = sp.getInt("picNum", 0);
-						int snNum = sNum + 1;
-						String sfilename = "ql_image_" + snNum + "_c.jpg";
-						String sdestPath = scomp.WriteToFile(sfilename, sbmp);
-						uploadPhotoFile(sdestPath);
-						editor.putInt("picNum", snNum);
-						editor.commit();
-					}
-					
-				});
-				sthread.start();
-				break;
-			case 203:
-				String poi = data.getStringExtra("poi");
-				String position = data.getStringExtra("position");
-				
-				MessageHolder holder = new MessageHolder();
-				holder.setMethod("ql_message");
-				holder.setType(4);
-				holder.setRefer(poi);
-				holder.setMessage(position);
-				
-				Message message = locationHandler.obtainMessage(1,holder);
-				locationHandler.sendMessage(message);
-				final MessageHolder fHolder = holder;
-				// The location message itself is sent 500 ms later through a posted runnable.
-				locationHandler.postDelayed(new Runnable() {
-					public void run() {
-						onReceiveData(fHolder);
-					}
-				}, 500);
-				break;
-			}
-			super.onActivityResult(requestCode, resultCode, data);
-		}
-	}
 	
 	final Handler locationHandler = new Handler() {
 		@Override
@@ -2649,7 +2363,15 @@ import org.json.JSONObject;
 		}
 	};
 	
-	public static void setOnSendMessageCallBack(final OnSendMessageCallBack callback) {
+	public void setOnSendMessageCallBack(final OnSendMessageCallBack callback) {
 		mOnSendMessageCallBack = callback;
+	}
+	
+	public void sendReadStatus() {
+		throw new UnsupportedOperationException("Chat tab: ChartFragment");
+	}
+	
+	public void onSendLocation(String poi, String position) {
+		throw new UnsupportedOperationException("Chat tab: ChartFragment");
 	}
 }

@@ -1,0 +1,3 @@
+package com.galsato.tools;
+
+parcelable ProcessParcelable;

@@ -1,0 +1,12 @@
+package com.galsato.sweetheart;
+
+import android.os.Bundle;
+
+public class SetPwdActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		throw new UnsupportedOperationException("Settings tab, account settings and the gesture lock");
+	}
+}

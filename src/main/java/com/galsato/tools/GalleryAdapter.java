@@ -1,0 +1,7 @@
+package com.galsato.tools;
+
+/**
+ * Only the parameter type of MemorizeImageEditActivity.saveImageActivity.
+ */
+public class GalleryAdapter {
+}
