@@ -86,9 +86,9 @@ public class Store {
 		a.qlid = b.qlid = Math.min(a.id, b.id) * 100000 + Math.max(a.id, b.id);
 	}
 
-	/** The account as the checklogin reply's body gives it. */
+	/** The account as the checklogin reply's body gives it; "op" is the partner, or the one invited. */
 	public synchronized JSONObject body(Account a) throws JSONException {
-		Account op = a.partner;
+		Account op = a.partner != null ? a.partner : a.invitee;
 		Account inviter = inviter(a);
 		return new JSONObject().put("id", a.id).put("email", a.email).put("icon", a.icon).put("nick", a.nick)
 				.put("sex", a.sex).put("location", a.location).put("status", status(a))
