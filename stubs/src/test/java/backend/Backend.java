@@ -39,6 +39,7 @@ public class Backend {
 
 	public final Store store = new Store();
 	public final ChatServer chat = new ChatServer(store);
+	public final ChatCommands chatCommands = new ChatCommands(store, chat);
 	private final Map<String, Act> acts = new HashMap<String, Act>();
 	private HttpServer http;
 	private HttpsServer https;

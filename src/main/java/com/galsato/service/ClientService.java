@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
@@ -75,8 +76,6 @@ public class ClientService extends Service implements MessageMoudle.OnSocketReci
 	private SharedPreferences pref;
 	
 	private NetChangedReceiver mNetChangedReceiver  = new NetChangedReceiver();
-	
-	MessageWork mw ;
 	
 	/**
 	 * Binder handed to clients in onBind; its calls run on binder threads, not the main thread.
@@ -207,10 +206,10 @@ public class ClientService extends Service implements MessageMoudle.OnSocketReci
 		@Override
 		public void interrupt() throws RemoteException {
 			Log.d("interrupt","cancel service");
-			mw.stopCheckLink();
+			stopCheckLink();
 			ProcessHolder holder = new ProcessHolder();
 			holder.setMethod("Logout");
-			mw.addSendMsgToQueue(holder);
+			mMessageMoudle.addSendMsgToQueue(holder);
 		}
 		@Override
 		public void setSessionid(String session) throws RemoteException {
@@ -246,7 +245,7 @@ public class ClientService extends Service implements MessageMoudle.OnSocketReci
 		mStoredMessage = new StoredMessageService(this);
 		
 		IntentFilter intent = new IntentFilter();
-		intent.addAction("android.net.conn.CONNECTIVITY_ACTION");
+		intent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mNetChangedReceiver, intent);
 
 	}
@@ -408,10 +407,8 @@ public class ClientService extends Service implements MessageMoudle.OnSocketReci
 						// notification is posted even when parsing fails.
 						String title = "";
 						String text = "您收到了一条爱情记录";
-						// Ring and vibrate settings here come from the default preferences, not
-						// from the "qinglv" file used for Message.
-						boolean isRingOn = pref.getBoolean("isRingOn", true);
-						boolean isVibrateOn = pref.getBoolean("isVibrateOn", true);
+						boolean isRingOn = sp.getBoolean("isRingOn", true);
+						boolean isVibrateOn = sp.getBoolean("isVibrateOn", true);
 						String jsondata = msg.getJsonData();
 						try {
 							JSONObject json = new JSONObject(jsondata);

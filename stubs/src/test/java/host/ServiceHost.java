@@ -1,0 +1,111 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.galsato.service.ClientService;
+import com.galsato.service.MessageMoudle;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+
+/**
+ * What the device does for the app's ClientService (NOTES.md "Services under Robolectric"):
+ * Robolectric's startService/bindService only record the intent, so the host creates and starts
+ * the service and hands its binder to every bindService for it; and it gives ActivityManager the
+ * running task list that getRunningTasks answers: the app's resumed screen on top, else (no screen
+ * of the app in front) another package's.
+ *
+ * MessageMoudle keeps its queues, its receive semaphore and the native connection in statics, so
+ * a service of an earlier test would keep its workers on them: stop() stops its heartbeat and
+ * parks its workers (initBs, the module's own reset), and empties the queues.
+ */
+public class ServiceHost {
+
+	private final ServiceController<ClientService> controller;
+	private final ClientService service;
+
+	private ServiceHost(ServiceController<ClientService> controller) {
+		this.controller = controller;
+		this.service = controller.get();
+	}
+
+	/**
+	 * Creates and starts ClientService and answers bindService with its binder. From here on the
+	 * task list follows the app's screens as they resume and pause; none is in front yet.
+	 */
+	public static ServiceHost start() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, ClientService.class);
+		ServiceController<ClientService> controller = Robolectric.buildService(ClientService.class, intent)
+				.create().startCommand(0, 1);
+		IBinder binder = controller.get().onBind(intent);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class), binder);
+		elsewhere();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity activity) {
+				inFront(activity.getComponentName());
+			}
+
+			public void onActivityPaused(Activity activity) {
+				elsewhere();
+			}
+
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+		return new ServiceHost(controller);
+	}
+
+	/** getRunningTasks answers one task with this activity on top. */
+	public static void inFront(ComponentName top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		task.baseActivity = top;
+		task.numActivities = 1;
+		task.numRunning = 1;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+	}
+
+	/** No screen of the app is in front: another package's is. */
+	public static void elsewhere() {
+		inFront(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+	}
+
+	/** Stops the heartbeat, destroys the service and leaves MessageMoudle's statics to the next. */
+	public void stop() {
+		service.stopCheckLink();
+		MessageMoudle moudle = ReflectionHelpers.getField(service, "mMessageMoudle");
+		moudle.initBs();
+		MessageMoudle.mSendQueue.clear();
+		MessageMoudle.mReceiveQueue.clear();
+		MessageMoudle.isNetStateChanged = false;
+		controller.destroy();
+	}
+}
