@@ -45,6 +45,7 @@ public class Backend {
 	private ExecutorService pool;
 
 	public Backend() {
+		IndexActs.register(this);
 	}
 
 	public void register(String act, Act handler) {
