@@ -47,6 +47,7 @@ public class Backend {
 
 	public Backend() {
 		AccountActs.register(this);
+		IndexActs.register(this);
 	}
 
 	public void register(String act, Act handler) {
