@@ -52,7 +52,7 @@ public class CompressImage {
 	 * "" when the file cannot be written.
 	 */
 	public String WriteToFile(String fileName, Bitmap bitmap) {
-		File dir = new File(new ImageFileCache().getDirectory());
+		File dir = new File(AppConfig.getImgDirectory());
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}

@@ -2,7 +2,6 @@ package com.galsato.tools;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -79,7 +78,7 @@ public class ImageFileCache {
 	 * The app's image folder on the SD card, without a trailing slash.
 	 */
 	public String getDirectory() {
-		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/ql/images";
+		return AppConfig.getImgDirectory();
 	}
 
 	/**
