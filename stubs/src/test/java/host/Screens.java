@@ -40,13 +40,19 @@ public class Screens {
 
 	/** Runs the device until the app starts another activity (at most waitMillis), and opens it; null if it starts none. */
 	public static Activity next(Activity from, long waitMillis) {
+		Intent started = nextIntent(from, waitMillis);
+		return started == null ? null : open(started);
+	}
+
+	/** Runs the device until the activity starts another (at most waitMillis); its intent, or null. */
+	public static Intent nextIntent(Activity from, long waitMillis) {
 		Intent[] started = new Intent[1];
 		try {
 			Device.until("a started activity", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, waitMillis);
 		} catch (AssertionError none) {
 			return null;
 		}
-		return open(started[0]);
+		return started[0];
 	}
 
 	/** Follows the app from screen to screen until one stays for waitMillis; answers that one. */

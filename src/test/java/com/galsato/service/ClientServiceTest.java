@@ -1,7 +1,6 @@
 package com.galsato.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +30,7 @@ import backend.ChatServer.Frame;
 import backend.Store;
 import host.Device;
 import host.DeviceRunner;
+import host.PartnerPhone;
 import host.ServiceHost;
 
 import org.json.JSONArray;
@@ -41,9 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -60,7 +57,7 @@ public class ClientServiceTest {
 	private ServiceHost host;
 	private IClientService service;
 	private final Recorder listener = new Recorder();
-	private Phone phone;
+	private PartnerPhone phone;
 	private long started;
 
 	@Before
@@ -93,13 +90,13 @@ public class ClientServiceTest {
 		// IndexActivity.onResume's Ping
 		service.invoke(new ProcessParcelable(heart()));
 		Device.until("the connection bound to me", () -> connectionOf(me) != null, 5000);
-		phone = new Phone(backend.store.openSession(partner));
+		phone = new PartnerPhone(backend.store.openSession(partner));
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		if (phone != null)
-			phone.socket.close();
+			phone.close();
 		backend.stop();
 		if (host != null)
 			host.stop();
@@ -385,37 +382,6 @@ public class ClientServiceTest {
 				return false;
 			}, 5000);
 			return found[0];
-		}
-	}
-
-	/** The partner's phone: a second client of the chat server. */
-	static class Phone {
-		final Socket socket = new Socket("127.0.0.1", 20149);
-		private final DataInputStream in;
-		private final OutputStream out;
-		private final String session;
-
-		Phone(String session) throws Exception {
-			this.session = session;
-			socket.setSoTimeout(5000);
-			in = new DataInputStream(socket.getInputStream());
-			out = socket.getOutputStream();
-			send("Ping", new JSONObject());
-			next("Ping", 0);
-		}
-
-		void send(String cmd, JSONObject json) throws Exception {
-			out.write(new Frame(0, 0, cmd, json.put("sessionid", session)).encode());
-		}
-
-		/** The next frame of cmd and flag; others are skipped. */
-		Frame next(String cmd, int flag) throws Exception {
-			while (true) {
-				Frame f = Frame.read(in);
-				assertNotNull("the server closed the phone's connection", f);
-				if (f.cmd.equals(cmd) && f.flag == flag)
-					return f;
-			}
 		}
 	}
 }

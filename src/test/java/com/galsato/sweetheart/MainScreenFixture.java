@@ -1,0 +1,84 @@
+package com.galsato.sweetheart;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import backend.Backend;
+import backend.ChatServer;
+import backend.Store;
+import host.Device;
+import host.DeviceRunner;
+import host.PartnerPhone;
+import host.Screens;
+import host.ServiceHost;
+
+/**
+ * A paired couple on the stand-in backend: 阿明 (me) signed in on this device, 小红 (partner) on her
+ * phone; openIndex() launches the app, which Welcome routes to IndexActivity, with the service the
+ * device hosts.
+ */
+@RunWith(DeviceRunner.class)
+public abstract class MainScreenFixture {
+	protected Backend backend;
+	protected Store store;
+	protected Store.Account me, partner;
+	protected ServiceHost service;
+	protected ActivityController<IndexActivity> controller;
+	protected IndexActivity index;
+	protected PartnerPhone phone;
+
+	@Before
+	public void pairedCouple() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		backend = new Backend();
+		backend.start();
+		store = backend.store;
+		me = store.addAccount("ming@example.com", "阿明", "pw");
+		partner = store.addAccount("hong@example.com", "小红", "pw");
+		me.location = "北京|北京";
+		partner.location = "上海|上海";
+		store.pair(me, partner);
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("qinglvstorage", 0).edit().putBoolean("IsNewComer", false).commit();
+		app.getSharedPreferences("qinglv", 0).edit().putString("SESSIONID", store.openSession(me))
+				.putString("base_info", new JSONObject().put("ret", 0).put("body", store.body(me)).toString()).commit();
+	}
+
+	@After
+	public void stopAll() throws Exception {
+		if (phone != null)
+			phone.close();
+		backend.stop();
+		if (service != null)
+			service.stop();
+	}
+
+	/** Launches the app as the launcher does and opens the IndexActivity that Welcome routes to. */
+	protected IndexActivity openIndex() throws Exception {
+		service = ServiceHost.start();
+		Intent routed = Screens.nextIntent(Screens.launch(), 5000);
+		controller = Robolectric.buildActivity(IndexActivity.class, routed).setup();
+		index = controller.get();
+		Device.until("the app's connection bound to me", () -> connection(me) != null, 8000);
+		phone = new PartnerPhone(store.openSession(partner));
+		return index;
+	}
+
+	/** The chat server's connection of the account, or null. */
+	protected ChatServer.Connection connection(Store.Account a) {
+		for (ChatServer.Connection c : backend.chat.connections)
+			if (c.account == a)
+				return c;
+		return null;
+	}
+}
