@@ -54,6 +54,11 @@ public class Backend {
 		acts.put(act, handler);
 	}
 
+	/** An act that answers one of its methods only (the request's "method" parameter). */
+	public void register(String act, String method, Act handler) {
+		acts.put(act + "/" + method, handler);
+	}
+
 	public void start() throws Exception {
 		pool = Executors.newCachedThreadPool();
 		http = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
@@ -95,7 +100,9 @@ public class Backend {
 	private void serveAct(HttpExchange ex) throws IOException {
 		try {
 			Request req = new Request(ex);
-			Act act = acts.get(req.query.get("act"));
+			Act act = acts.get(req.query.get("act") + "/" + req.param("method"));
+			if (act == null)
+				act = acts.get(req.query.get("act"));
 			if (act == null || !"couple".equals(req.query.get("mod"))) {
 				reply(ex, 404, "text/plain", "no such act".getBytes(StandardCharsets.UTF_8));
 				return;
