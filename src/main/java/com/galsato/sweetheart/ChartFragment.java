@@ -133,6 +133,8 @@ import org.json.JSONObject;
 	private boolean isEmojiShown = false;
 	private OnSendMessageCallBack mOnSendMessageCallBack = null;
 	private View mView;
+	private int unreadMsgid = 0;
+	private int unreadOpuserid = 0;
 	
 	public ChartFragment() {
 	}
@@ -1073,6 +1075,13 @@ import org.json.JSONObject;
 			addView(res_msg, msg_id, -1);
 			ScrollBottom();
 			
+			// While the chat tab is hidden the message is not read yet: sendReadStatus reports it
+			// when the tab opens.
+			if(getActivity() instanceof IndexActivity && !((IndexActivity) getActivity()).isOnChatFragment()) {
+				unreadMsgid = id;
+				unreadOpuserid = opuserid;
+				return;
+			}
 			// Status 3, shown as read on the sender's side, is reported back for the server msgid.
 			MessageHolder holder = new MessageHolder();
 			holder.setMethod("update_message_status");
@@ -2253,6 +2262,9 @@ import org.json.JSONObject;
 			packet.getCmd();
 			final int serial = packet.getSerial();
 			final StatusHolder holder = statusMap.get(Integer.valueOf(serial));
+			if(holder == null) {
+				return;
+			}
 			final View v = holder.view;
 			TextView status = (TextView)v.findViewById(R.id.message_status);
 			status.setVisibility(View.GONE);
@@ -2367,8 +2379,27 @@ import org.json.JSONObject;
 		mOnSendMessageCallBack = callback;
 	}
 	
+	/**
+	 * One read receipt for the last partner message that arrived while the chat tab was hidden;
+	 * the sender's side marks every earlier delivered one read with it (updateMsgReadedStatus).
+	 */
 	public void sendReadStatus() {
-		throw new UnsupportedOperationException("Chat tab: ChartFragment");
+		if(unreadMsgid == 0) {
+			return;
+		}
+		MessageHolder holder = new MessageHolder();
+		holder.setMethod("update_message_status");
+		holder.setStatus(3);
+		holder.setMsgid(unreadMsgid);
+		holder.setSessionid(sessionid);
+		holder.setOpuserid(unreadOpuserid);
+		ProcessHolder ph = new ProcessHolder();
+		ph.setCmd("UpdMsgStat");
+		ph.setMethod(holder.getMethod());
+		ph.setJsonData(JSON.toJSON(holder));
+		ph.setSerial(holder.getSerial());
+		doSendMessage(ph);
+		unreadMsgid = 0;
 	}
 	
 	public void onSendLocation(String poi, String position) {

@@ -586,7 +586,7 @@ public class IndexActivity extends BaseActivity implements
 		}
 
 		Intent intent = new Intent(
-				"com.galsato.service.ClientService");
+				IndexActivity.this, ClientService.class);
 		getApplicationContext().stopService(intent);
 	}
 
@@ -1046,9 +1046,11 @@ public class IndexActivity extends BaseActivity implements
 				}
 				break;
 			case 2:
+				if (mCurrentPage != 2) {
 				chatNum.setVisibility(View.VISIBLE);
 				chatMsgNum += 1;
 				chatNum.setText(chatMsgNum + "");
+				}
 				newMessageNotify();
 				break;
 			case 3:
@@ -1241,6 +1243,7 @@ public class IndexActivity extends BaseActivity implements
 							edit1.putString("QlCover", qlCover);
 							edit1.putString("SelfLocation", sLocation);
 							edit1.putString("OpLocation", opLocation);
+							edit1.putString("base_info", str);
 							edit1.commit();
 							if (qlCover != null && !qlCover.equals("")) {
 								one.updateQlCover(qlCover);
@@ -1325,6 +1328,7 @@ public class IndexActivity extends BaseActivity implements
 			Log.i("IndexActivity", "cmd=" + cmd+"  jsondata="+jsondata);
 			if (cmd.equals("Message")) {
 				two.OnRecieveFromServerMsg(holder);
+				if ((holder.getFlag() & 1) == 1)
 				numHandler.sendEmptyMessage(2);
 			} else if (cmd.equals("UpdMsgStat")) {
 				two.OnRecieveFromServerMsg(holder);
