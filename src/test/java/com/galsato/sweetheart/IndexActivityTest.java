@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.galsato.thirdParty.actionsheet.ActionSheet;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,13 +57,6 @@ public class IndexActivityTest extends MainScreenFixture {
 	private static final int[][] TABS = { { R.id.btn_loverec, R.id.layout_listview },
 			{ R.id.btn_chat, R.id.chat_scrollview }, { R.id.btn_comm, R.id.commem_day_lv },
 			{ R.id.btn_setting, R.id.setting_nick } };
-
-	/** The device destroys the screen when the run ends, so its timers and threads stop sending. */
-	@After
-	public void destroyIndex() {
-		if (controller != null && !controller.get().isDestroyed())
-			controller.pause().stop().destroy();
-	}
 
 	@Test
 	public void opensOnTheLoveRecordTabAndEachTabShowsItsFragment() throws Exception {

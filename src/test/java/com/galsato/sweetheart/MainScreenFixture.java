@@ -54,8 +54,11 @@ public abstract class MainScreenFixture {
 				.putString("base_info", new JSONObject().put("ret", 0).put("body", store.body(me)).toString()).commit();
 	}
 
+	/** The device destroys the screen when the run ends, so its timers and threads stop sending. */
 	@After
 	public void stopAll() throws Exception {
+		if (controller != null && !controller.get().isDestroyed())
+			controller.pause().stop().destroy();
 		if (phone != null)
 			phone.close();
 		backend.stop();
