@@ -54,6 +54,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galsato.thirdParty.albumViewer.AlbumViewerActivity;
 import com.galsato.tools.AppConfig;
 import com.galsato.tools.AudioCache;
 import com.galsato.tools.CompressImage;
@@ -133,6 +134,8 @@ import org.json.JSONObject;
 	private boolean isEmojiShown = false;
 	private OnSendMessageCallBack mOnSendMessageCallBack = null;
 	private View mView;
+	// Read receipts of messages that arrived while the chat tab was hidden, sent by sendReadStatus.
+	private List<ProcessHolder> readStatusList = new ArrayList<ProcessHolder>();
 	
 	public ChartFragment() {
 	}
@@ -507,13 +510,14 @@ import org.json.JSONObject;
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// Positions follow the order of eGridList: 0 gallery (202), 1 camera (201), 2
+				// Positions follow the order of eGridList: 0 album picker (202), 1 camera (201), 2
 				// location (203), 3 status panel.
 				switch(arg2) {
 				case 0:
+					// The host reads the picked file from the picker's String extra "paths".
 					Intent gIntent = new Intent();
-					gIntent.setType("image/*");
-					gIntent.setAction(Intent.ACTION_GET_CONTENT);
+					gIntent.putExtra("usefor", "chatImage");
+					gIntent.setClass(context, AlbumViewerActivity.class);
 					getActivity().startActivityForResult(gIntent, 202);
 					break;
 				case 1:
@@ -810,7 +814,7 @@ import org.json.JSONObject;
 					page3.setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
 					GridView gridview4 = (GridView) emoGrids.get(3).findViewById(R.id.emoji_grid);
 					List<Map<String, Object>> listItems2 = new ArrayList<Map<String, Object>>();
-					for (int i = 0; i < 17; i++) {
+					for (int i = 0; i < Expressions.expressionImages3.length; i++) {
 						Map<String, Object> listItem = new HashMap<String, Object>();
 						listItem.put("image", Expressions.expressionImages3[i]);
 						listItems2.add(listItem);
@@ -1072,6 +1076,7 @@ import org.json.JSONObject;
 			
 			addView(res_msg, msg_id, -1);
 			ScrollBottom();
+			listStartId ++;
 			
 			// Status 3, shown as read on the sender's side, is reported back for the server msgid.
 			MessageHolder holder = new MessageHolder();
@@ -1086,7 +1091,12 @@ import org.json.JSONObject;
 			String jsondata = JSON.toJSON(holder);
 			ph.setJsonData(jsondata);
 			ph.setSerial(holder.getSerial());
-			doSendMessage(ph);
+			// While the chat tab is hidden the receipt waits until the tab is shown.
+			if(getActivity() instanceof IndexActivity && !((IndexActivity) getActivity()).isOnChatFragment()) {
+				readStatusList.add(ph);
+			} else {
+				doSendMessage(ph);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1891,7 +1901,10 @@ import org.json.JSONObject;
 			
 			addView(local_message, id, 1);
 			
-			listStartId ++;
+			// Timeline rows exist only on this device, so they are no offset into the server's list.
+			if(type != 7) {
+				listStartId ++;
+			}
 		}
 		cursor.close();
 	}
@@ -2229,6 +2242,11 @@ import org.json.JSONObject;
 		public int status;
 	}
 	
+	/**
+	 * A connection error fails every message still sending (status 1); another failure fails the
+	 * packet's own message. Packets this fragment does not track (the host passes on every
+	 * failure, love records' too) are ignored. The map is read on the UI thread, in onFailHandler.
+	 */
 	public void onFail(ProcessParcelable pp) throws RemoteException {
 		final ProcessHolder packet = pp.holder;
 		if(packet != null) {
@@ -2250,9 +2268,25 @@ import org.json.JSONObject;
 		@Override
 		public void handleMessage(Message msg) {
 			final ProcessHolder packet = (ProcessHolder) msg.obj;
-			packet.getCmd();
+			if(packet.isConnectError()) {
+				Iterator iterator = statusMap.keySet().iterator();
+				while(iterator.hasNext()) {
+					int id = (Integer) iterator.next();
+					if(statusMap.get(Integer.valueOf(id)).status == 1) {
+						ProcessHolder h = new ProcessHolder();
+						h.setSerial(id);
+						Message message = onFailHandler.obtainMessage();
+						message.obj = h;
+						onFailHandler.sendMessage(message);
+					}
+				}
+				return;
+			}
 			final int serial = packet.getSerial();
 			final StatusHolder holder = statusMap.get(Integer.valueOf(serial));
+			if(holder == null) {
+				return;
+			}
 			final View v = holder.view;
 			TextView status = (TextView)v.findViewById(R.id.message_status);
 			status.setVisibility(View.GONE);
@@ -2367,11 +2401,35 @@ import org.json.JSONObject;
 		mOnSendMessageCallBack = callback;
 	}
 	
+	/**
+	 * Sends the read receipts of the messages that arrived while the chat tab was hidden; the host
+	 * calls it when the tab is shown.
+	 */
 	public void sendReadStatus() {
-		throw new UnsupportedOperationException("Chat tab: ChartFragment");
+		for(ProcessHolder ph : readStatusList) {
+			doSendMessage(ph);
+		}
+		readStatusList.clear();
 	}
 	
+	/**
+	 * The location picked for request 203: poi "lat|lng" and its address. The message itself is
+	 * sent 500 ms later through a posted runnable.
+	 */
 	public void onSendLocation(String poi, String position) {
-		throw new UnsupportedOperationException("Chat tab: ChartFragment");
+		MessageHolder holder = new MessageHolder();
+		holder.setMethod("ql_message");
+		holder.setType(4);
+		holder.setRefer(poi);
+		holder.setMessage(position);
+		
+		Message message = locationHandler.obtainMessage(1,holder);
+		locationHandler.sendMessage(message);
+		final MessageHolder fHolder = holder;
+		locationHandler.postDelayed(new Runnable() {
+			public void run() {
+				onReceiveData(fHolder);
+			}
+		}, 500);
 	}
 }

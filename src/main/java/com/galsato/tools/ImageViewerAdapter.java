@@ -2,12 +2,18 @@ package com.galsato.tools;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import com.galsato.sweetheart.R;
 
 /**
- * Feeds the image viewer's gallery with the picture named by the intent's "img_url".
+ * Feeds the image viewer's gallery with the picture named by the intent's "img_url": the chat
+ * opens it once the picture is in the file cache.
  */
 public class ImageViewerAdapter extends BaseAdapter {
 
@@ -21,21 +27,31 @@ public class ImageViewerAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		throw new UnsupportedOperationException("Chat tab: ChartFragment");
+		return 1;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		throw new UnsupportedOperationException("Chat tab: ChartFragment");
+		return intent.getStringExtra("img_url");
 	}
 
 	@Override
 	public long getItemId(int position) {
-		throw new UnsupportedOperationException("Chat tab: ChartFragment");
+		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		throw new UnsupportedOperationException("Chat tab: ChartFragment");
+		ImageView iv = new ImageView(context);
+		// Gallery.LayoutParams, as ImageViewerActivity resizes the selected view with them.
+		iv.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		Bitmap bitmap = new ImageFileCache().getImage((String) getItem(position), false);
+		if (bitmap != null) {
+			iv.setImageBitmap(bitmap);
+		} else {
+			iv.setImageResource(R.drawable.no_image);
+		}
+		return iv;
 	}
 }
