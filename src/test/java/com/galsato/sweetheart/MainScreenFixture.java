@@ -36,6 +36,7 @@ public abstract class MainScreenFixture {
 	protected ActivityController<IndexActivity> controller;
 	protected IndexActivity index;
 	protected PartnerPhone phone;
+	private long opened;
 
 	@Before
 	public void pairedCouple() throws Exception {
@@ -54,21 +55,29 @@ public abstract class MainScreenFixture {
 				.putString("base_info", new JSONObject().put("ret", 0).put("body", store.body(me)).toString()).commit();
 	}
 
-	/** The device destroys the screen when the run ends, so its timers and threads stop sending. */
+	/**
+	 * Ends the run as a device would end the app: the tabs' one-shot requests (3 s after they open)
+	 * go out first, against this run's stand-in, then the screen and the service stop, then the
+	 * stand-in; nothing of this run is left to send into the next one's (static) send queue.
+	 */
 	@After
 	public void stopAll() throws Exception {
-		if (controller != null && !controller.get().isDestroyed())
-			controller.pause().stop().destroy();
+		if (controller != null) {
+			Device.idle(Math.max(0, opened + 3500 - System.currentTimeMillis()));
+			if (!controller.get().isDestroyed())
+				controller.pause().stop().destroy();
+		}
 		if (phone != null)
 			phone.close();
-		backend.stop();
 		if (service != null)
 			service.stop();
+		backend.stop();
 	}
 
 	/** Launches the app as the launcher does and opens the IndexActivity that Welcome routes to. */
 	protected IndexActivity openIndex() throws Exception {
 		service = ServiceHost.start();
+		opened = System.currentTimeMillis();
 		Intent routed = Screens.nextIntent(Screens.launch(), 5000);
 		controller = Robolectric.buildActivity(IndexActivity.class, routed).setup();
 		index = controller.get();
