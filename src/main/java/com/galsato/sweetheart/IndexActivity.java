@@ -831,7 +831,8 @@ public class IndexActivity extends BaseActivity implements
 		} else if (resultCode == 500) {
 			boolean flag = data.getBooleanExtra("IsPwdError", false);
 			if (flag) {
-				int userid = sp.getInt("userid", 0);
+				int userid = sp.getInt("SelfId", 0);
+				getSharedPreferences("qinglvstorage", 0).edit().remove("pwd_password" + userid).remove("IsPwdOn" + userid).commit();
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("SESSIONID", null);
 				editor.clear();

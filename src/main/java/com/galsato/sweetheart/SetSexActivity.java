@@ -1,12 +1,135 @@
 package com.galsato.sweetheart;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.RadioGroup;
+import android.widget.Toast;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sets the sex (0 女, 1 男, 2 未知 while neither is checked): sent as updateBInfo method=sex, then
+ * stored as "qinglv" SelfSex and returned (result 100, extra "value").
+ */
 public class SetSexActivity extends BaseActivity {
+	private RadioGroup sexGroup;
+	private View save;
+	private int sex;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		throw new UnsupportedOperationException("Settings tab, account settings and the gesture lock");
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.set_sex);
+		sexGroup = (RadioGroup)findViewById(R.id.ss_sex_rg);
+		switch(getSharedPreferences("qinglv", MODE_PRIVATE).getInt("SelfSex", 2)){
+		case 0:
+			sexGroup.check(R.id.ss_sex_female);
+			break;
+		case 1:
+			sexGroup.check(R.id.ss_sex_male);
+			break;
+		}
+		save = findViewById(R.id.ss_save);
+		save.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				switch(sexGroup.getCheckedRadioButtonId()){
+				case R.id.ss_sex_female:
+					sex = 0;
+					break;
+				case R.id.ss_sex_male:
+					sex = 1;
+					break;
+				default:
+					sex = 2;
+				}
+				save.setClickable(false);
+				final String sessionid = getSharedPreferences("qinglv", MODE_PRIVATE).getString("SESSIONID", null);
+				Thread thread = new Thread(new Runnable(){
+					@Override
+					public void run() {
+						String url = "http://api.couple-app.example/index.php?mod=couple&act=updateBInfo";
+						HttpPost hp = new HttpPost(url);
+						DefaultHttpClient dhc = new DefaultHttpClient();
+						List<NameValuePair> params = new ArrayList<NameValuePair>();
+						params.add(new BasicNameValuePair("sessionid", sessionid));
+						params.add(new BasicNameValuePair("method", "sex"));
+						params.add(new BasicNameValuePair("sex", String.valueOf(sex)));
+						try {
+							hp.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+							HttpResponse hr = dhc.execute(hp);
+							if(hr.getStatusLine().getStatusCode() == 200){
+								String str = EntityUtils.toString(hr.getEntity());
+								handler.sendMessage(handler.obtainMessage(1,str));
+							}else{
+								handler.sendMessage(handler.obtainMessage(-2,"网络连接失败，请检查您的网络  "+hr.getStatusLine().getStatusCode()));
+							}
+						} catch (IOException e) {
+							handler.sendMessage(handler.obtainMessage(-2,"网络连接失败，请检查您的网络  "));
+							e.printStackTrace();
+						}
+					}
+				});
+				thread.start();
+			}
+		});
+		findViewById(R.id.ss_back_layout).setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				SetSexActivity.this.finish();
+			}
+		});
 	}
+
+	private void showToast(String str){
+		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+	}
+
+	final Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			String str = msg.obj.toString();
+			Log.e("SetSex", str);
+			save.setClickable(true);
+			if(msg.what != 1){
+				showToast(str);
+				return;
+			}
+			try {
+				JSONObject json = new JSONObject(str);
+				if(json.getInt("ret") == 0){
+					SharedPreferences.Editor editor = getSharedPreferences("qinglv", MODE_PRIVATE).edit();
+					editor.putInt("SelfSex", sex);
+					editor.commit();
+					Intent intent = new Intent();
+					intent.putExtra("value", sex);
+					setResult(100, intent);
+					finish();
+				}else{
+					showToast(json.optString("msg", "修改失败"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	};
 }

@@ -2,6 +2,7 @@ package com.galsato.sweetheart;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +21,26 @@ import com.galsato.tools.ImageFileCache;
 import com.galsato.tools.ImageMemoryCache;
 import com.galsato.util.Constants;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The settings tab: the own avatar and nickname above the settings rows.
+ * The settings tab: the own avatar and nickname (the row to the account settings), the rows to the
+ * app, gesture lock and notification settings, and logout.
  */
 @SuppressLint("HandlerLeak")
-public class SettingFragment extends Fragment {
+public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	private View mView;
 	private ImageMemoryCache memoryCache;
@@ -38,8 +55,90 @@ public class SettingFragment extends Fragment {
 		fileCache = new ImageFileCache();
 		mView = inflater.inflate(R.layout.setting, container, false);
 		updateUserInfo(sp.getString("SelfNick", ""), sp.getString("SelfIcon", ""));
+		mView.findViewById(R.id.setting_accout).setOnClickListener(this);
+		mView.findViewById(R.id.setting_set).setOnClickListener(this);
+		mView.findViewById(R.id.setting_secret).setOnClickListener(this);
+		mView.findViewById(R.id.setting_notify).setOnClickListener(this);
+		mView.findViewById(R.id.setting_logout).setOnClickListener(this);
 		return mView;
 	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent();
+		switch (v.getId()) {
+		case R.id.setting_accout:
+			intent.setClass(getActivity(), AccountSettingActivity.class);
+			break;
+		case R.id.setting_set:
+			intent.setClass(getActivity(), AppSettingActivity.class);
+			break;
+		case R.id.setting_secret:
+			intent.setClass(getActivity(), PwdSettingActivity.class);
+			break;
+		case R.id.setting_notify:
+			intent.setClass(getActivity(), NotifySettingActivity.class);
+			break;
+		case R.id.setting_logout:
+			logout();
+			return;
+		}
+		startActivity(intent);
+	}
+
+	/** act=register method=logout, as HomePageActivity's exit popup sends it. */
+	private void logout() {
+		final SharedPreferences sp = getActivity().getSharedPreferences("qinglv", Context.MODE_MULTI_PROCESS);
+		final String sessionid = sp.getString("SESSIONID", null);
+		if (sessionid == null) {
+			return;
+		}
+		Thread thread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				String Url = "http://www.couple-app.example/index.php?mod=couple&act=register";
+				HttpPost hp = new HttpPost(Url);
+				DefaultHttpClient dhc = new DefaultHttpClient();
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("sessionid", sessionid));
+				params.add(new BasicNameValuePair("method", "logout"));
+				try {
+					hp.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+					HttpResponse hr = dhc.execute(hp);
+					if (hr.getStatusLine().getStatusCode() == 200) {
+						String str = EntityUtils.toString(hr.getEntity());
+						exitHandler.sendMessage(exitHandler.obtainMessage(1, str));
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		thread.start();
+	}
+
+	final Handler exitHandler = new Handler() {
+		public void handleMessage(Message message) {
+			String str = message.obj.toString();
+			Log.e("SettingFragment", str);
+			try {
+				JSONObject json = new JSONObject(str);
+				if (json.has("ret") && json.getInt("ret") == 0) {
+					SharedPreferences.Editor editor = getActivity().getSharedPreferences("qinglv", Context.MODE_MULTI_PROCESS).edit();
+					editor.putString("SESSIONID", null);
+					editor.commit();
+				}
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), MainActivity.class);
+				intent.putExtra("method", "login");
+				startActivity(intent);
+				getActivity().finish();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	};
 
 	/**
 	 * Shows the nickname and the avatar at the url icon; before the view exists it does nothing
