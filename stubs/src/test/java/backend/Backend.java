@@ -49,6 +49,7 @@ public class Backend {
 		AccountActs.register(this);
 		IndexActs.register(this);
 		ChatActs.register(this);
+		ProfileActs.register(this);
 	}
 
 	public void register(String act, Act handler) {

@@ -239,6 +239,7 @@ public class ClientService extends Service implements MessageMoudle.OnSocketReci
 		Log.d("ClientService", "before init messagemoudle");
 		mMessageMoudle = new MessageMoudle();
 		mMessageMoudle.getIp();
+		mMessageMoudle.setSessionid(sessionid);
 		mMessageMoudle.setOnSendFailedCallBack(this);
 		mMessageMoudle.setOnSocketRecieveCallBack(this);
 		mMessageMoudle.setService(this);

@@ -176,12 +176,11 @@ public class IndexActivityTest extends MainScreenFixture {
 	public void expiredSessionLeadsToMainActivity() throws Exception {
 		store.closeSession(RuntimeEnvironment.getApplication().getSharedPreferences("qinglv", 0).getString("SESSIONID", ""));
 		service = ServiceHost.start();
-		controller = Robolectric.buildActivity(IndexActivity.class, Screens.nextIntent(Screens.launch(), 5000)).setup();
+		index = openIndex(Screens.nextIntent(Screens.launch(), 5000));
 
-		Intent next = Screens.nextIntent(controller.get(), 5000);
+		Intent next = Screens.nextIntent(index, 5000);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(controller.get().isFinishing());
-		controller.pause().stop().destroy();
+		assertTrue(index.isFinishing());
 	}
 
 	@Test

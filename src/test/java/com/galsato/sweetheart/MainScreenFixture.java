@@ -18,9 +18,13 @@ import backend.ChatServer;
 import backend.Store;
 import host.Device;
 import host.DeviceRunner;
+import host.MediaScanner;
 import host.PartnerPhone;
 import host.Screens;
 import host.ServiceHost;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A paired couple on the stand-in backend: 阿明 (me) signed in on this device, 小红 (partner) on her
@@ -36,11 +40,14 @@ public abstract class MainScreenFixture {
 	protected ActivityController<IndexActivity> controller;
 	protected IndexActivity index;
 	protected PartnerPhone phone;
-	private long opened;
+	/** When the last IndexActivity opened (stopAll lets its one-shot requests go out first). */
+	protected long opened;
+	private final List<ActivityController<IndexActivity>> screens = new ArrayList<ActivityController<IndexActivity>>();
 
 	@Before
 	public void pairedCouple() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		backend = new Backend();
 		backend.start();
 		store = backend.store;
@@ -62,11 +69,11 @@ public abstract class MainScreenFixture {
 	 */
 	@After
 	public void stopAll() throws Exception {
-		if (controller != null) {
+		if (!screens.isEmpty())
 			Device.idle(Math.max(0, opened + 3500 - System.currentTimeMillis()));
-			if (!controller.get().isDestroyed())
-				controller.pause().stop().destroy();
-		}
+		for (ActivityController<IndexActivity> c : screens)
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
 		if (phone != null)
 			phone.close();
 		if (service != null)
@@ -77,13 +84,20 @@ public abstract class MainScreenFixture {
 	/** Launches the app as the launcher does and opens the IndexActivity that Welcome routes to. */
 	protected IndexActivity openIndex() throws Exception {
 		service = ServiceHost.start();
-		opened = System.currentTimeMillis();
 		Intent routed = Screens.nextIntent(Screens.launch(), 5000);
-		controller = Robolectric.buildActivity(IndexActivity.class, routed).setup();
-		index = controller.get();
+		index = openIndex(routed);
+		controller = screens.get(0);
 		Device.until("the app's connection bound to me", () -> connection(me) != null, 8000);
 		phone = new PartnerPhone(store.openSession(partner));
 		return index;
+	}
+
+	/** Opens the IndexActivity that the intent starts (another one too, e.g. after a new login). */
+	protected IndexActivity openIndex(Intent intent) {
+		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class, intent).setup();
+		screens.add(c);
+		opened = System.currentTimeMillis();
+		return c.get();
 	}
 
 	/** The chat server's connection of the account, or null. */
