@@ -48,6 +48,7 @@ public class Backend {
 	public Backend() {
 		AccountActs.register(this);
 		IndexActs.register(this);
+		MemdayActs.register(this);
 	}
 
 	public void register(String act, Act handler) {

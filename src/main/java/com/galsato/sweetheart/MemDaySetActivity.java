@@ -130,6 +130,7 @@ public class MemDaySetActivity extends BaseActivity {
 
 						if (dType == 0) {
 							solarDate = date;
+							currentDate = solarDate;
 						} else {
 							// 农历日期（yyyyMMdd）转换为公历
 							int iDate = Integer.parseInt(sdate);
