@@ -50,6 +50,7 @@ public class Backend {
 		IndexActs.register(this);
 		ChatActs.register(this);
 		ProfileActs.register(this);
+		MemdayActs.register(this);
 	}
 
 	public void register(String act, Act handler) {
