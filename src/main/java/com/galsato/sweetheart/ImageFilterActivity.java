@@ -79,6 +79,7 @@ public class ImageFilterActivity extends BaseActivity
 		imageView.setImageBitmap(bitmap);
 		
 		mFilterFunc =  new FilterFunctionV35();
+		mFilterFunc.setContext(this);
 		LoadImageFilter();
 		
 		RelativeLayout back = (RelativeLayout) findViewById(R.id.filter_back_layout);

@@ -1082,6 +1082,7 @@ public class MemorizeFragment extends Fragment implements
 		case 1:
 			Intent gIntent = new Intent();
 			gIntent.setClass(context, AlbumViewerActivity.class);
+			gIntent.putExtra("selectedNum", 1);
 			getActivity().startActivity(gIntent);
 			break;
 		case 2:

@@ -2,24 +2,97 @@ package com.galsato.tools;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.File;
+
+/**
+ * Loads pictures for image views off the UI thread. A picture at hand (memory) comes back at once;
+ * otherwise null is returned and the callback gets it on the UI thread once it is read from the
+ * file cache or downloaded (a picture that cannot be had is never handed on).
+ */
 public class AsyncImageLoader {
 
 	private Context context;
+	private ImageMemoryCache memoryCache;
+	private ImageFileCache fileCache;
+	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public AsyncImageLoader(Context context) {
 		this.context = context;
+		memoryCache = new ImageMemoryCache(context);
+		fileCache = new ImageFileCache();
 	}
 
-	public Bitmap loadImage(ImageView imageView, String imageUrl,
-			ImageDownloadCallBack imageDownloadCallBack) {
-		throw new UnsupportedOperationException("Love records tab: the timeline, publishing, photos, filters and places");
+	/** The picture of imageUrl: memory, then the file cache, then the network. */
+	public Bitmap loadImage(final ImageView imageView, final String imageUrl,
+			final ImageDownloadCallBack imageDownloadCallBack) {
+		Bitmap bitmap = memoryCache.getBitmapFromCache(imageUrl);
+		if (bitmap != null) {
+			return bitmap;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap bmp = fileCache.getImage(imageUrl, false);
+				if (bmp == null && !fileCache.downloadBitmap(imageUrl).equals("")) {
+					bmp = fileCache.getImage(imageUrl, false);
+				}
+				memoryCache.addBitmapToCache(imageUrl, bmp);
+				deliver(imageView, bmp, imageDownloadCallBack);
+			}
+		}).start();
+		return null;
 	}
 
-	public Bitmap loadLocalBitmap(ImageView imageView, String filePath,
-			ImageDownloadCallBack imageDownloadCallBack) {
-		throw new UnsupportedOperationException("Love records tab: the timeline, publishing, photos, filters and places");
+	/**
+	 * A grid-cell sized picture of a local file. The file's time is part of the key, so a file
+	 * written again (a filter applied) is read again.
+	 */
+	public Bitmap loadLocalBitmap(final ImageView imageView, final String filePath,
+			final ImageDownloadCallBack imageDownloadCallBack) {
+		final File file = new File(filePath);
+		final String key = filePath + "@" + file.lastModified();
+		Bitmap bitmap = memoryCache.getBitmapFromCache(key);
+		if (bitmap != null) {
+			return bitmap;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int side = context.getResources().getDisplayMetrics().widthPixels / 3;
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				opts.inJustDecodeBounds = true;
+				ImageFileCache.decode(file, opts);
+				int sample = 1;
+				while (side > 0 && opts.outWidth / (sample * 2) >= side && opts.outHeight / (sample * 2) >= side) {
+					sample *= 2;
+				}
+				opts = new BitmapFactory.Options();
+				opts.inSampleSize = sample;
+				Bitmap bmp = ImageFileCache.decode(file, opts);
+				memoryCache.addBitmapToCache(key, bmp);
+				deliver(imageView, bmp, imageDownloadCallBack);
+			}
+		}).start();
+		return null;
+	}
+
+	/** Hands a loaded picture to the callback on the UI thread; a failed load is not handed on. */
+	private void deliver(final ImageView imageView, final Bitmap bitmap,
+			final ImageDownloadCallBack imageDownloadCallBack) {
+		if (bitmap == null) {
+			return;
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				imageDownloadCallBack.onImageDownloaded(imageView, bitmap);
+			}
+		});
 	}
 
 	public interface ImageDownloadCallBack {

@@ -160,7 +160,7 @@ public class MyGallery extends HorizontalScrollView {
 			Message msg = new Message();
 			msg.arg1 = position * itemWidth;
 			msg.arg2 = this.getScrollX();
-		
+			handler.sendMessage(msg);
 		}
 	}
 
