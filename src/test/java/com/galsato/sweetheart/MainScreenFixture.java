@@ -18,7 +18,7 @@ import backend.ChatServer;
 import backend.Store;
 import host.Device;
 import host.DeviceRunner;
-import host.MediaScanner;
+import host.DeviceMedia;
 import host.PartnerPhone;
 import host.Screens;
 import host.ServiceHost;
@@ -47,7 +47,8 @@ public abstract class MainScreenFixture {
 	@Before
 	public void pairedCouple() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		DeviceMedia.pictures.clear();
+		Robolectric.setupContentProvider(DeviceMedia.class, "media");
 		backend = new Backend();
 		backend.start();
 		store = backend.store;
