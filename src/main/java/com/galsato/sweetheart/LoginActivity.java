@@ -13,17 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -77,35 +71,14 @@ public class LoginActivity extends BaseActivity{
 					return;
 				}
 				login.setClickable(false);
-				Thread thread = new Thread(new Runnable(){
-					@Override
-					public void run() {
-						String url = "http://api.couple-app.example/index.php?mod=couple&act=register";
-						HttpPost hp = new HttpPost(url);
-						DefaultHttpClient dhc = new DefaultHttpClient();
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("method", isRegister ? "register" : "login"));
-						params.add(new BasicNameValuePair("email", emailGot));
-						params.add(new BasicNameValuePair("password", passGot));
-						if(isRegister){
-							params.add(new BasicNameValuePair("nick", nickGot));
-						}
-						try {
-							hp.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
-							HttpResponse hr = dhc.execute(hp);
-							if(hr.getStatusLine().getStatusCode() == 200){
-								String str = EntityUtils.toString(hr.getEntity());
-								handler.sendMessage(handler.obtainMessage(1,str));
-							}else{
-								errorHandler.sendMessage(errorHandler.obtainMessage(-2,"网络连接失败，请检查您的网络  "+hr.getStatusLine().getStatusCode()));
-							}
-						} catch (IOException e) {
-							errorHandler.sendMessage(errorHandler.obtainMessage(-2,"网络连接失败，请检查您的网络  "));
-							e.printStackTrace();
-						}
-					}
-				});
-				thread.start();
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("method", isRegister ? "register" : "login"));
+				params.add(new BasicNameValuePair("email", emailGot));
+				params.add(new BasicNameValuePair("password", passGot));
+				if(isRegister){
+					params.add(new BasicNameValuePair("nick", nickGot));
+				}
+				FormPost.send("http://api.couple-app.example/index.php?mod=couple&act=register", params, handler, errorHandler);
 			}
 		});
 

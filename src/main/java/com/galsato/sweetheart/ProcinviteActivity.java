@@ -1,42 +1,20 @@
 package com.galsato.sweetheart;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Status "3": someone invited me (extra invite_nick). Accept (we become a couple) or refuse.
  */
-public class ProcinviteActivity extends BaseActivity{
-	private SharedPreferences sp;
+public class ProcinviteActivity extends PairingActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.procinvite);
-		sp = getSharedPreferences("qinglv", 0);
 		TextView name = (TextView)this.findViewById(R.id.pi_name);
 		name.setText(this.getIntent().getStringExtra("invite_nick"));
 		this.findViewById(R.id.pi_accept).setOnClickListener(new View.OnClickListener(){
@@ -52,67 +30,4 @@ public class ProcinviteActivity extends BaseActivity{
 			}
 		});
 	}
-
-	private void showToast(String str){
-		Log.i("toast text", str);
-		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
-	}
-
-	/** Sends act=register with the method; the answer goes to handler. */
-	private void post(final String method){
-		Thread thread = new Thread(new Runnable(){
-			@Override
-			public void run() {
-				String url = "http://api.couple-app.example/index.php?mod=couple&act=register";
-				HttpPost hp = new HttpPost(url);
-				DefaultHttpClient dhc = new DefaultHttpClient();
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("sessionid", sp.getString("SESSIONID", null)));
-				params.add(new BasicNameValuePair("method", method));
-				try {
-					hp.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
-					HttpResponse hr = dhc.execute(hp);
-					if(hr.getStatusLine().getStatusCode() == 200){
-						String str = EntityUtils.toString(hr.getEntity());
-						handler.sendMessage(handler.obtainMessage(1,str));
-					}else{
-						handler.sendMessage(handler.obtainMessage(-2,"网络连接失败，请检查您的网络  "+hr.getStatusLine().getStatusCode()));
-					}
-				} catch (IOException e) {
-					handler.sendMessage(handler.obtainMessage(-2,"网络连接失败，请检查您的网络  "));
-					e.printStackTrace();
-				}
-			}
-		});
-		thread.start();
-	}
-
-	/** A new status goes to Welcome, which routes by it; a refusal shows the server's msg. */
-	final Handler handler = new Handler(){
-		@Override
-		public void handleMessage(Message msg) {
-			String str = msg.obj.toString();
-			if(msg.what != 1){
-				showToast(str);
-				return;
-			}
-			Log.e("JSON String", str);
-			try {
-				JSONObject json = new JSONObject(str);
-				if(json.getInt("ret") == 0){
-					SharedPreferences.Editor edit = sp.edit();
-					edit.putString("base_info", str);
-					edit.commit();
-					Intent intent = new Intent();
-					intent.setClass(ProcinviteActivity.this, Welcome.class);
-					startActivity(intent);
-					finish();
-				}else if(json.has("msg")){
-					showToast(json.getString("msg"));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		};
-	};
 }
