@@ -108,6 +108,7 @@ public class ChatServer {
 	public final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
 	private final Map<String, Command> commands = new HashMap<String, Command>();
 	private ServerSocket server;
+	private Thread acceptor;
 
 	ChatServer(Store store) {
 		this.store = store;
@@ -121,10 +122,16 @@ public class ChatServer {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new java.net.InetSocketAddress(InetAddress.getByName(host), port));
-		Thread accept = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
-					Connection c = new Connection(server.accept());
+					Socket s = server.accept();
+					if (server.isClosed()) {
+						// came while stop() closed the server: the server is gone for it too
+						s.close();
+						break;
+					}
+					Connection c = new Connection(s);
 					connections.add(c);
 					Thread reader = new Thread(() -> serve(c), "chat-connection");
 					reader.setDaemon(true);
@@ -134,17 +141,20 @@ public class ChatServer {
 				}
 			}
 		}, "chat-accept");
-		accept.setDaemon(true);
-		accept.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
+	/** Closes the server, then, once no connection can be added any more, every connection. */
 	void stop() {
 		try {
 			if (server != null)
 				server.close();
+			if (acceptor != null)
+				acceptor.join(5000);
 			for (Connection c : connections)
 				c.socket.close();
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			// closing anyway
 		}
 		connections.clear();
