@@ -158,6 +158,7 @@ public class MessageMoudle
             if(i<0)
             {
                 Log.e(LogTag, "Connect to socket server error");
+                isNetStateChanged = true;
                 ProcessHolder holder = new ProcessHolder();
                 holder.setConnectError(true);
                 // mOnSendFailedCallBack must be set before this path can run.

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -277,9 +276,8 @@ public class ChartFragmentTest extends MainScreenFixture {
 		Device.until("the message marked failed", () -> error.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(View.GONE, row.findViewById(R.id.message_status).getVisibility());
 
-		// the network comes back
+		// the server comes back; the device's network never changed
 		backend.start();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		phone.close();
 		phone = new PartnerPhone(store.openSession(partner));
 		error.performClick();
@@ -294,6 +292,8 @@ public class ChartFragmentTest extends MainScreenFixture {
 		assertEquals(row.getTag(), resent.serial);
 		waitForStatus(row, "送达");
 		assertEquals(View.GONE, error.getVisibility());
+		phone.send("Message", new JSONObject().put("content", "在呢").put("type", 1).put("opuserid", me.id));
+		Device.until("the partner's answer", () -> texts(R.id.tv_show_comemsg).contains("在呢"), 10000);
 	}
 
 	/** The rules the jobs rest on. */
