@@ -7,8 +7,9 @@ import backend.Store.Account;
 
 /**
  * Stand-in for the backend's account acts. act=register with a method: register (email, nick,
- * password) and login (email, password) open a session; checklogin, logout, invite (email), cancel,
- * accept and refuse act for the session's account. act=forgetPassword (email) sends no mail.
+ * password) and login (email, password) open a session; checklogin, logout, invite (email: refused
+ * for an unknown address, one's own and an account already paired), cancel, accept and refuse act
+ * for the session's account. act=forgetPassword (email) sends no mail.
  * A reply is {"ret":0,"body":{the account in the checklogin shape}}, plus "sessionid" after register
  * and login; ret 510 for an unknown session; ret 999 and "msg" for a refusal.
  */
@@ -54,6 +55,10 @@ public class AccountActs {
 				Account b = store.byEmail(email);
 				if (b == null)
 					return refuse("该邮箱尚未注册");
+				if (b == a)
+					return refuse("不能邀请自己");
+				if (b.partner != null)
+					return refuse("对方已有另一半");
 				a.invitee = b;
 				break;
 			case "cancel":

@@ -21,7 +21,8 @@ public class Store {
 		public String nick;
 		public String password;
 		public String icon = "";
-		public int sex;
+		/** 0 女, 1 男, 2 未知 (the app's own default). */
+		public int sex = 2;
 		/** "province|city", or "" while unknown. */
 		public String location = "";
 		/** The record cover URL of its couple (both partners hold it), or "". */

@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.Settings;
 
 import com.galsato.service.ClientService;
 import com.galsato.service.MessageMoudle;
@@ -17,6 +19,8 @@ import com.galsato.service.MessageMoudle;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -26,7 +30,8 @@ import java.util.Collections;
  * Robolectric's startService/bindService only record the intent, so the host creates and starts
  * the service and hands its binder to every bindService for it; and it gives ActivityManager the
  * running task list that getRunningTasks answers: the app's resumed screen on top, else (no screen
- * of the app in front) another package's.
+ * of the app in front) another package's; and the device's default notification sound, which a
+ * MediaPlayer plays, with the ring and notification volumes up.
  *
  * MessageMoudle keeps its queues, its receive semaphore and the native connection in statics, so
  * a service of an earlier test would keep its workers on them: stop() stops its heartbeat and
@@ -51,6 +56,11 @@ public class ServiceHost {
 		Intent intent = new Intent(app, ClientService.class);
 		ServiceController<ClientService> controller = Robolectric.buildService(ClientService.class, intent)
 				.create().startCommand(0, 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
 		IBinder binder = controller.get().onBind(intent);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class), binder);
 		elsewhere();

@@ -380,7 +380,7 @@ public class ClientService extends Service implements MessageMoudle.OnSocketReci
 							Intent notifiIntent = new Intent(this, IndexActivity.class);
 							notifiIntent.putExtra("page", 1);
 							PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-									notifiIntent, 0);
+									notifiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							notification.setLatestEventInfo(this, title, text,
 									pendingIntent);
 							if (isRingOn) {
@@ -425,7 +425,7 @@ public class ClientService extends Service implements MessageMoudle.OnSocketReci
 						Intent notifiIntent = new Intent(this, IndexActivity.class);
 						notifiIntent.putExtra("page", 0);
 						PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-								notifiIntent, 0);
+								notifiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						notification.setLatestEventInfo(this, title, text,
 								pendingIntent);
 						if (isRingOn) {

@@ -14,16 +14,14 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.galsato.thirdParty.albumViewer.AlbumViewerActivity;
 import com.galsato.tools.AppConfig;
 import com.galsato.tools.CompressImage;
 import com.galsato.tools.ImageFileCache;
 import com.galsato.util.Constants;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +70,8 @@ public class HeadshowSettingActivity extends BaseActivity {
 		findViewById(R.id.hs_select_pic).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				Intent intent = new Intent(HeadshowSettingActivity.this, AlbumViewerActivity.class);
+				intent.putExtra("usefor", "headerImage");
 				startActivityForResult(intent, SELECT_PIC);
 			}
 		});
@@ -94,24 +93,9 @@ public class HeadshowSettingActivity extends BaseActivity {
 		SharedPreferences.Editor edit = getSharedPreferences("qinglvstorage", 0).edit();
 		edit.putBoolean("IsInner", true);
 		edit.commit();
-		if(requestCode == SELECT_PIC && data != null && data.getData() != null){
-			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				photo.getParentFile().mkdirs();
-				OutputStream out = new FileOutputStream(photo);
-				byte[] buffer = new byte[8192];
-				int len;
-				while((len = in.read(buffer)) != -1){
-					out.write(buffer, 0, len);
-				}
-				out.close();
-				in.close();
-			} catch (IOException e) {
-				showToast("图片读取失败");
-				return;
-			}
-		}
-		Bitmap bmp = new CompressImage().getImage(photo.getAbsolutePath());
+		// the album picker gives back the picked file's path
+		String path = requestCode == SELECT_PIC ? data.getStringExtra("paths") : photo.getAbsolutePath();
+		Bitmap bmp = new CompressImage().getImage(path);
 		if(bmp == null){
 			showToast("图片读取失败");
 			return;

@@ -3,6 +3,8 @@ package com.galsato.tools;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.galsato.util.Constants;
@@ -16,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Uploads the editor's pictures (every path but the "add_photo" marker) one after the other,
  * each twice: the picture itself and a small copy for the timeline's thumbnails. Then it calls
- * onUploadFinished, or onUploadError at the first failure; both on this thread.
+ * onUploadFinished, or onUploadError at the first failure; both on the main thread.
  */
 public class UploadMultiImages extends Thread {
 
@@ -30,6 +32,7 @@ public class UploadMultiImages extends Thread {
 	private onUploadErrorCallback mOnUploadErrorCallback;
 	private String pic = "";
 	private String littlePic = "";
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public UploadMultiImages(Context context, ArrayList<String> paths) {
 		this.context = context;
@@ -59,7 +62,11 @@ public class UploadMultiImages extends Thread {
 			String little = littleCopy(path);
 			String littleUrl = little == null ? null : upload(little, sessionid, userid);
 			if (url == null || littleUrl == null) {
-				mOnUploadErrorCallback.onUploadError();
+				mainHandler.post(new Runnable() {
+					public void run() {
+						mOnUploadErrorCallback.onUploadError();
+					}
+				});
 				return;
 			}
 			pics.add(url);
@@ -67,7 +74,11 @@ public class UploadMultiImages extends Thread {
 		}
 		pic = join(pics);
 		littlePic = join(littlePics);
-		mOnUploadFinishedCallBack.onUploadFinished();
+		mainHandler.post(new Runnable() {
+			public void run() {
+				mOnUploadFinishedCallBack.onUploadFinished();
+			}
+		});
 	}
 
 	/** The URL the server gives the uploaded file, or null. */

@@ -270,6 +270,15 @@ public class ClientServiceTest {
 	}
 
 	@Test
+	public void eachNotificationOpensItsOwnTab() throws Exception {
+		ServiceHost.elsewhere();
+		phone.send("Message", new JSONObject().put("content", "想你了").put("type", 1).put("opuserid", me.id));
+		assertEquals(1, tapped("想你了").getIntExtra("page", -1));
+		phone.send("AddLoveRec", new JSONObject().put("content", "一起看电影").put("type", 1));
+		assertEquals(0, tapped("发布了一条爱情记录").getIntExtra("page", -1));
+	}
+
+	@Test
 	public void interruptStopsTheHeartbeat() throws Exception {
 		service.interrupt();
 		Device.until("the Logout holder taken", () -> MessageMoudle.mSendQueue.isEmpty(), 5000);
@@ -348,6 +357,16 @@ public class ClientServiceTest {
 			if (f.cmd.equals("Ping") && (!f.json.has("sessionid") || mySession.equals(f.json.optString("sessionid"))))
 				n++;
 		return n;
+	}
+
+	/** Waits for the notification of that text and taps it: the intent it starts. */
+	private static Intent tapped(String text) throws Exception {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Device.until("the notification " + text, () -> shadowOf(nm).getAllNotifications().size() == 1 && text
+				.equals(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()), 5000);
+		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private static int storedCount() {

@@ -49,7 +49,7 @@ import host.ServiceHost;
 
 /**
  * IndexActivity's own jobs, one test each, for the paired couple of the fixture (阿明 in 北京 on
- * this device, 小红 in 上海, a city the stand-in has no weather for), then the rules they rest on.
+ * this device, 小红 in 杭州, a city the stand-in has no weather for), then the rules they rest on.
  */
 public class IndexActivityTest extends MainScreenFixture {
 
@@ -104,7 +104,7 @@ public class IndexActivityTest extends MainScreenFixture {
 		assertEquals("26℃", text(R.id.memorize_self_weather_temp));
 		assertEquals(R.drawable.sunny, icon(R.id.memorize_self_weather_icon));
 		assertEquals("小红", text(R.id.memorize_op_name));
-		assertEquals("上海", text(R.id.memorize_op_loc));
+		assertEquals("杭州", text(R.id.memorize_op_loc));
 		assertEquals("", text(R.id.memorize_op_weather_text));
 		assertEquals("", text(R.id.memorize_op_weather_temp));
 		assertEquals(R.drawable.weather_default, icon(R.id.memorize_op_weather_icon));
@@ -124,18 +124,28 @@ public class IndexActivityTest extends MainScreenFixture {
 	}
 
 	@Test
-	public void deviceLocationIsSentAsProvinceAndCity() throws Exception {
+	public void deviceLocationIsSentOnceAsProvinceAndCityAndTheNextLaunchShowsItsWeather() throws Exception {
+		// central Guangzhou, away from every known place
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9090);
-		fix.setLongitude(116.3974);
+		fix.setLatitude(23.1291);
+		fix.setLongitude(113.2644);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		openIndex();
 
-		// 5 s after it opened, IndexActivity sends where the device is; the partner is told
-		Device.until("my location", () -> me.location.equals("北京市|北京市"), 10000);
+		// 5 s after it opened, IndexActivity sends where the device is; the partner is told once
+		Device.until("my location", () -> me.location.equals("广东省|广州市"), 10000);
 		phone.next("AdminNotify", 1);
+		Device.idle(1500);
+		assertEquals(0, phone.socket.getInputStream().available());
+
+		controller.pause().stop().destroy();
+		index = openIndex(Screens.nextIntent(Screens.launch(), 5000));
+		Device.until("my city's weather", () -> text(R.id.memorize_self_weather_text).equals("雷阵雨"), 10000);
+		// its checklogin brought my city, which the launch after that shows at once
+		index = openIndex(Screens.nextIntent(Screens.launch(), 5000));
+		assertEquals("广州市", text(R.id.memorize_self_loc));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public abstract class MainScreenFixture {
 		me = store.addAccount("ming@example.com", "阿明", "pw");
 		partner = store.addAccount("hong@example.com", "小红", "pw");
 		me.location = "北京|北京";
-		partner.location = "上海|上海";
+		partner.location = "浙江|杭州";
 		store.pair(me, partner);
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("qinglvstorage", 0).edit().putBoolean("IsNewComer", false).commit();

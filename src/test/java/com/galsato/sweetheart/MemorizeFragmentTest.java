@@ -116,8 +116,9 @@ public class MemorizeFragmentTest extends MainScreenFixture {
 	}
 
 	@Test
-	public void aRecordWithACameraPhotoThroughAFilterAndAnAlbumPhotoReachesThePartner() throws Exception {
+	public void aRecordWithACameraPhotoThroughAFilterAndTwoAlbumPhotosReachesThePartner() throws Exception {
 		DeviceMedia.pictures.add(dcim("park", Color.GREEN));
+		DeviceMedia.pictures.add(dcim("lake", Color.BLUE));
 		timeline(0);
 		publish(0);
 		takePhoto(index);
@@ -138,21 +139,25 @@ public class MemorizeFragmentTest extends MainScreenFixture {
 		Activity album = next(editor);
 		Activity show = folder(album, 0);
 		tick(show, 0);
+		tick(show, 1);
 		show.findViewById(R.id.photo_confirm).performClick();
 		assertTrue(next(show) == editor);
-		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(4, grid.getAdapter().getCount());
 
 		editor.findViewById(R.id.mep_confirm).performClick();
-		assertTrue(next(editor, 15000) == index);
+		// the upload's end is handed to the main thread: while it is held, nothing goes on
+		editor.thread.join(15000);
+		assertNull(shadowOf(editor).peekNextStartedActivity());
+		assertTrue(next(editor) == index);
 		MemorizeHolder top = record(0);
-		assertEquals(2, top.getPicnum());
+		assertEquals(3, top.getPicnum());
 		JSONObject pushed = phone.next("AddLoveRec", 1).json;
 		String[] pics = pushed.getString("pic").split("\\|");
 		String[] little = pushed.getString("littlepic").split("\\|");
-		assertEquals(2, pics.length);
-		assertEquals(2, little.length);
+		assertEquals(3, pics.length);
+		assertEquals(3, little.length);
 		assertArrayEquals(Files.readAllBytes(new File(AppConfig.getImgDirectory(), "filter_0.jpg").toPath()), served(pics[0]));
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			Bitmap full = decode(served(pics[i])), small = decode(served(little[i]));
 			assertTrue(small.getWidth() < full.getWidth());
 		}
@@ -168,6 +173,7 @@ public class MemorizeFragmentTest extends MainScreenFixture {
 		Activity places = next(editor);
 		ListView poi = (ListView) places.findViewById(R.id.bmapsPoi);
 		Device.until("the places nearby", () -> poi.getAdapter() != null, 3000);
+		Device.idle(300);
 		pick(poi, "老北京炸酱面馆(南池子店)");
 		places.findViewById(R.id.map_comfirm).performClick();
 		assertTrue(next(places) == editor);
@@ -492,13 +498,16 @@ public class MemorizeFragmentTest extends MainScreenFixture {
 		grid.getAdapter().getView(i, null, grid).findViewById(R.id.child_checkbox).performClick();
 	}
 
+	/** Taps the place of that name, which the list holds once. */
 	private static void pick(ListView list, String name) {
+		int found = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (name.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
-				click(list, i);
-				return;
+				assertEquals("listed twice: " + name, -1, found);
+				found = i;
 			}
-		throw new AssertionError("no place " + name);
+		assertTrue("no place " + name, found >= 0);
+		click(list, found);
 	}
 
 	/** A tap on item i of the list or grid. */

@@ -1,5 +1,6 @@
 package com.galsato.sweetheart;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,21 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
+import com.galsato.thirdParty.albumViewer.AlbumViewerActivity;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import host.Device;
@@ -152,6 +160,27 @@ public class SettingTabTest extends SettingFixture {
 	}
 
 	@Test
+	public void aPartnersMessageWithTheSettingsInFrontRingsAndVibratesOnlyWhenSetTo() throws Exception {
+		List<ShadowMediaPlayer> rung = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> rung.add(shadow));
+		openSettings();
+		click(index, R.id.setting_notify);
+		controller.pause();
+		Activity notify = next(index);
+		click(notify, R.id.notify_vibrate_toggle);
+		Vibrator vibrator = (Vibrator) index.getSystemService(Context.VIBRATOR_SERVICE);
+
+		phone.send("Message", new JSONObject().put("content", "在吗").put("type", 1).put("opuserid", me.id));
+		Device.until("the ringtone", () -> played(rung) == 1, 5000);
+		assertNull(shadowOf(vibrator).getPattern());
+
+		click(notify, R.id.notify_vibrate_toggle);
+		phone.send("Message", new JSONObject().put("content", "睡了吗").put("type", 1).put("opuserid", me.id));
+		Device.until("the ringtone again", () -> played(rung) == 2, 5000);
+		assertArrayEquals(new long[] { 100, 400, 100, 400 }, shadowOf(vibrator).getPattern());
+	}
+
+	@Test
 	public void logoutLeadsToMainActivityAndTheOldSessionIsRefused() throws Exception {
 		openSettings();
 		String session = qinglv().getString("SESSIONID", null);
@@ -191,13 +220,21 @@ public class SettingTabTest extends SettingFixture {
 		Activity headshow = next(account);
 		click(headshow, R.id.hs_select_pic);
 		Intent album = Screens.nextIntent(headshow, 5000);
+		assertEquals(AlbumViewerActivity.class.getName(), album.getComponent().getClassName());
 		File picked = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "picked.png");
 		writePicture(picked.getPath());
-		shadowOf(headshow).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		// what the album picker gives back: the picked file's path
+		shadowOf(headshow).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("paths", picked.getPath()));
 		Device.until("the avatar uploaded", headshow::isFinishing, 5000);
 		String icon = shadowOf(headshow).getResultIntent().getStringExtra("icon");
 		assertEquals(icon, me.icon);
 		assertEquals(icon, qinglv().getString("SelfIcon", ""));
+	}
+
+	/** How many of the players have started playing. */
+	private static long played(List<ShadowMediaPlayer> players) {
+		return players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED
+				|| p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED).count();
 	}
 
 	private Activity account() {

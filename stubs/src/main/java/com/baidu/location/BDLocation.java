@@ -1,5 +1,5 @@
 // Stand-in for the Baidu SDK class BDLocation: one fix, read from the platform's LocationManager
-// and Geocoder by LocationClient.
+// by LocationClient.
 package com.baidu.location;
 
 public class BDLocation {
@@ -29,12 +29,12 @@ public class BDLocation {
 		return longitude;
 	}
 
-	/** Address line 0 from the Geocoder, or "" when there is none. */
+	/** The address of the place within 1000 m, else the province and city. */
 	public String getAddrStr() {
 		return addrStr;
 	}
 
-	/** Locality from the Geocoder, or "" when there is none. */
+	/** The city of the nearest place. */
 	public String getCity() {
 		return city;
 	}

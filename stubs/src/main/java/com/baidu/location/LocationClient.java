@@ -1,7 +1,8 @@
 // Stand-in for the Baidu SDK class LocationClient: start() and requestLocation() post the
-// platform's last known location (GPS, else network), with the address and city of the nearest
-// place of the stand-in's places.tsv (PoiSearch.nearest), to every registered listener on the
-// main thread. Nothing is posted when there is no fix, and
+// platform's last known location (GPS, else network), with the address of the place of the
+// stand-in's places.tsv within 1000 m (PoiSearch.nearest), else the province and city of the
+// nearest one, to every registered listener on the main thread; a request made while a fix is on
+// its way adds none. Nothing is posted when there is no fix, and
 // nothing is delivered once stopped. There is no repeating timer.
 package com.baidu.location;
 
@@ -23,6 +24,7 @@ public class LocationClient {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started;
+	private boolean posted;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -57,9 +59,13 @@ public class LocationClient {
 	}
 
 	private void deliver() {
+		if (posted)
+			return;
+		posted = true;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				posted = false;
 				if (!started)
 					return;
 				BDLocation fix = currentFix();
@@ -85,9 +91,12 @@ public class LocationClient {
 		}
 		if (loc == null)
 			return null;
-		PoiInfo place = PoiSearch.nearest(new LatLng(loc.getLatitude(), loc.getLongitude()), 1000);
-		String addr = place == null ? "" : place.address;
-		String city = place == null ? "" : place.city;
-		return new BDLocation(loc.getLatitude(), loc.getLongitude(), loc.getAccuracy(), addr, city);
+		LatLng point = new LatLng(loc.getLatitude(), loc.getLongitude());
+		PoiInfo place = PoiSearch.nearest(point, 1000);
+		if (place == null) {
+			place = PoiSearch.nearest(point, Integer.MAX_VALUE);
+			place.address = place.address.substring(0, place.address.indexOf(place.city) + place.city.length());
+		}
+		return new BDLocation(loc.getLatitude(), loc.getLongitude(), loc.getAccuracy(), place.address, place.city);
 	}
 }
