@@ -2,10 +2,11 @@ package com.galsato.tools;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
+
+import com.galsato.thirdParty.albumViewer.NativeImageLoader;
 
 import java.io.File;
 
@@ -64,16 +65,7 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 				int side = context.getResources().getDisplayMetrics().widthPixels / 3;
-				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inJustDecodeBounds = true;
-				ImageFileCache.decode(file, opts);
-				int sample = 1;
-				while (side > 0 && opts.outWidth / (sample * 2) >= side && opts.outHeight / (sample * 2) >= side) {
-					sample *= 2;
-				}
-				opts = new BitmapFactory.Options();
-				opts.inSampleSize = sample;
-				Bitmap bmp = ImageFileCache.decode(file, opts);
+				Bitmap bmp = NativeImageLoader.decodeThumbBitmapForFile(filePath, side, side);
 				memoryCache.addBitmapToCache(key, bmp);
 				deliver(imageView, bmp, imageDownloadCallBack);
 			}

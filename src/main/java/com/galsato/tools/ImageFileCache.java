@@ -85,7 +85,7 @@ public class ImageFileCache {
 	 * Decodes from a stream this class opens and closes (BitmapFactory.decodeFile's own closing
 	 * fails under Robolectric's native graphics on a JDK that keeps java.io closed).
 	 */
-	static Bitmap decode(File file, BitmapFactory.Options opts) {
+	public static Bitmap decode(File file, BitmapFactory.Options opts) {
 		try {
 			InputStream in = new FileInputStream(file);
 			try {

@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.LruCache;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import com.galsato.tools.ImageFileCache;
+
+import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -70,29 +70,18 @@ public class NativeImageLoader {
 		mMemoryCache.evictAll();
 	}
 
-	private Bitmap decodeThumbBitmapForFile(String path, int viewWidth, int viewHeight) {
+	/** The picture of the file, halved while it stays at least the view's size (whole when that is 0). */
+	public static Bitmap decodeThumbBitmapForFile(String path, int viewWidth, int viewHeight) {
+		File file = new File(path);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		decode(path, options);
+		ImageFileCache.decode(file, options);
 		options.inSampleSize = computeScale(options, viewWidth, viewHeight);
 		options.inJustDecodeBounds = false;
-		return decode(path, options);
+		return ImageFileCache.decode(file, options);
 	}
 
-	private static Bitmap decode(String path, BitmapFactory.Options options) {
-		try {
-			InputStream in = new FileInputStream(path);
-			try {
-				return BitmapFactory.decodeStream(in, null, options);
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			return null;
-		}
-	}
-
-	private int computeScale(BitmapFactory.Options options, int viewWidth, int viewHeight) {
+	private static int computeScale(BitmapFactory.Options options, int viewWidth, int viewHeight) {
 		int inSampleSize = 1;
 		if (viewWidth <= 0 || viewHeight <= 0) {
 			return inSampleSize;
