@@ -21,17 +21,11 @@ import com.galsato.tools.ImageFileCache;
 import com.galsato.util.Constants;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,6 +39,8 @@ public class HeadshowSettingActivity extends BaseActivity {
 	private static final int SELECT_PIC = 2;
 	private ImageView headshow;
 	private File photo;
+	/** The uploaded picture's URL, sent as the new icon. */
+	private String iconUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,26 +111,14 @@ public class HeadshowSettingActivity extends BaseActivity {
 						handler.sendMessage(handler.obtainMessage(-2, "头像上传失败"));
 						return;
 					}
-					String url = "http://api.couple-app.example/index.php?mod=couple&act=updateBInfo";
-					HttpPost hp = new HttpPost(url);
-					DefaultHttpClient dhc = new DefaultHttpClient();
+					iconUrl = json.getString("path");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("sessionid", sessionid));
 					params.add(new BasicNameValuePair("method", "icon"));
-					params.add(new BasicNameValuePair("icon", json.getString("path")));
-					hp.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
-					HttpResponse hr = dhc.execute(hp);
-					if(hr.getStatusLine().getStatusCode() == 200){
-						JSONObject ret = new JSONObject(EntityUtils.toString(hr.getEntity()));
-						handler.sendMessage(handler.obtainMessage(ret.getInt("ret"), json.getString("path")));
-					}else{
-						handler.sendMessage(handler.obtainMessage(-2,"网络连接失败，请检查您的网络  "+hr.getStatusLine().getStatusCode()));
-					}
+					params.add(new BasicNameValuePair("icon", iconUrl));
+					FormPost.send("http://api.couple-app.example/index.php?mod=couple&act=updateBInfo", params, handler, handler);
 				} catch (JSONException e) {
 					handler.sendMessage(handler.obtainMessage(-2, "头像上传失败"));
-				} catch (IOException e) {
-					handler.sendMessage(handler.obtainMessage(-2,"网络连接失败，请检查您的网络  "));
-					e.printStackTrace();
 				}
 			}
 		});
@@ -145,21 +129,31 @@ public class HeadshowSettingActivity extends BaseActivity {
 		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 
+	/** Message 1 is updateBInfo's answer (FormPost), -2 a failure's text. */
 	final Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			String str = msg.obj.toString();
 			Log.e("HeadshowSetting", msg.what + " " + str);
-			if(msg.what != 0){
-				showToast(msg.what == -2 ? str : "头像修改失败");
+			if(msg.what != 1){
+				showToast(str);
+				return;
+			}
+			try {
+				if(new JSONObject(str).getInt("ret") != 0){
+					showToast("头像修改失败");
+					return;
+				}
+			} catch (JSONException e) {
+				showToast("头像上传失败");
 				return;
 			}
 			SharedPreferences.Editor editor = getSharedPreferences("qinglv", MODE_PRIVATE).edit();
-			editor.putString("SelfIcon", str);
-			editor.putString("icon", str);
+			editor.putString("SelfIcon", iconUrl);
+			editor.putString("icon", iconUrl);
 			editor.commit();
 			Intent intent = new Intent();
-			intent.putExtra("icon", str);
+			intent.putExtra("icon", iconUrl);
 			setResult(100, intent);
 			finish();
 		}

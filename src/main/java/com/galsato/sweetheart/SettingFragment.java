@@ -21,17 +21,11 @@ import com.galsato.tools.ImageFileCache;
 import com.galsato.tools.ImageMemoryCache;
 import com.galsato.util.Constants;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,34 +82,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	/** act=register method=logout, as HomePageActivity's exit popup sends it. */
 	private void logout() {
-		final SharedPreferences sp = getActivity().getSharedPreferences("qinglv", Context.MODE_MULTI_PROCESS);
-		final String sessionid = sp.getString("SESSIONID", null);
+		SharedPreferences sp = getActivity().getSharedPreferences("qinglv", Context.MODE_MULTI_PROCESS);
+		String sessionid = sp.getString("SESSIONID", null);
 		if (sessionid == null) {
 			return;
 		}
-		Thread thread = new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				String Url = "http://www.couple-app.example/index.php?mod=couple&act=register";
-				HttpPost hp = new HttpPost(Url);
-				DefaultHttpClient dhc = new DefaultHttpClient();
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("sessionid", sessionid));
-				params.add(new BasicNameValuePair("method", "logout"));
-				try {
-					hp.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					HttpResponse hr = dhc.execute(hp);
-					if (hr.getStatusLine().getStatusCode() == 200) {
-						String str = EntityUtils.toString(hr.getEntity());
-						exitHandler.sendMessage(exitHandler.obtainMessage(1, str));
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		});
-		thread.start();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("sessionid", sessionid));
+		params.add(new BasicNameValuePair("method", "logout"));
+		// a failure's text is no JSON: exitHandler only logs it
+		FormPost.send("http://www.couple-app.example/index.php?mod=couple&act=register", params, exitHandler, exitHandler);
 	}
 
 	final Handler exitHandler = new Handler() {
