@@ -58,7 +58,7 @@ PROPS
 	if [ ! -f "$tls/truststore.jks" ]; then
 		mkdir -p "$tls"
 		keytool -genkeypair -alias couples -keyalg RSA -keysize 2048 -validity 3650 \
-			-dname CN=couples.example -ext SAN=dns:couples.example \
+			-dname CN=couples.example -ext SAN=dns:couples.example,dns:api.couple-app.example,dns:www.couple-app.example,dns:www.app.example,dns:www.memday-server.example \
 			-keystore "$tls/server.jks" -storepass changeit -keypass changeit -noprompt
 		keytool -exportcert -alias couples -keystore "$tls/server.jks" -storepass changeit -file "$tls/couples.cer"
 		keytool -importcert -alias couples -file "$tls/couples.cer" \

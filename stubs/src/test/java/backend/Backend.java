@@ -3,6 +3,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
@@ -15,7 +16,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,7 +27,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the couple backend: one in-memory store behind the app's HTTP acts
- * (/index.php?mod=couple&act=..., on 127.0.0.1:80 and, for couples.example, on 443) and the chat
+ * (/index.php?mod=couple&act=..., on 127.0.0.1:80 and 443) and the chat
  * socket (127.0.0.1:20149). stubs/hosts sends every host name the app uses here. Each act answers
  * from what the store holds and what it was sent.
  */
@@ -41,6 +44,8 @@ public class Backend {
 	public final ChatServer chat = new ChatServer(store);
 	public final ChatCommands chatCommands = new ChatCommands(store, chat);
 	private final Map<String, Act> acts = new HashMap<String, Act>();
+	/** The acts that came over plain HTTP (port 80), in order: tests check that the app sends none. */
+	public final List<String> plainActs = new CopyOnWriteArrayList<String>();
 	private HttpServer http;
 	private HttpsServer https;
 	private ExecutorService pool;
@@ -86,7 +91,7 @@ public class Backend {
 			pool.shutdownNow();
 	}
 
-	/** The key pair that the build makes for couples.example (build/android.sh test-setup). */
+	/** The key pair that the build makes for the app's host names (build/android.sh test-setup). */
 	private static SSLContext tls() throws Exception {
 		char[] pass = "changeit".toCharArray();
 		KeyStore ks = KeyStore.getInstance("JKS");
@@ -103,6 +108,8 @@ public class Backend {
 	private void serveAct(HttpExchange ex) throws IOException {
 		try {
 			Request req = new Request(ex);
+			if (!(ex instanceof HttpsExchange))
+				plainActs.add(req.query.get("act"));
 			Act act = acts.get(req.query.get("act") + "/" + req.param("method"));
 			if (act == null)
 				act = acts.get(req.query.get("act"));

@@ -118,7 +118,7 @@ public class CommemorationActivity extends BaseActivity {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String url = "http://www.memday-server.example/index.php?mod=couple&act=memday";
+					String url = "https://www.memday-server.example/index.php?mod=couple&act=memday";
 					HttpPost hp = new HttpPost(url);
 					DefaultHttpClient dhc = new DefaultHttpClient();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();

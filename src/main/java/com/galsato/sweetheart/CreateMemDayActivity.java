@@ -209,7 +209,7 @@ public class CreateMemDayActivity extends BaseActivity{
 				Thread thread = new Thread(new Runnable(){
 					@Override
 					public void run() {
-						String url = "http://www.app.example/index.php?mod=couple&act=memday";
+						String url = "https://www.app.example/index.php?mod=couple&act=memday";
 						HttpPost hp = new HttpPost(url);
 						DefaultHttpClient dhc = new DefaultHttpClient();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();

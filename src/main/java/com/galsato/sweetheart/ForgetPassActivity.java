@@ -71,7 +71,7 @@ public class ForgetPassActivity extends BaseActivity{
 						Thread thread = new Thread(new Runnable(){
 							@Override
 							public void run() {
-								String url = "http://www.app.example/index.php?mod=couple&act=forgetPassword";
+								String url = "https://www.app.example/index.php?mod=couple&act=forgetPassword";
 								HttpPost hp = new HttpPost(url);
 								DefaultHttpClient dhc = new DefaultHttpClient();
 								List<NameValuePair> params = new ArrayList<NameValuePair>();

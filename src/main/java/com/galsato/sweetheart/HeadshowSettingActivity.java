@@ -103,7 +103,7 @@ public class HeadshowSettingActivity extends BaseActivity {
 			@Override
 			public void run() {
 				String sessionid = sp.getString("SESSIONID", null);
-				String str = Constants.uploadFile("http://api.couple-app.example/index.php?mod=couple&act=uploadTalkImage",
+				String str = Constants.uploadFile("https://api.couple-app.example/index.php?mod=couple&act=uploadTalkImage",
 						uploadFile, sessionid, sp.getInt("QLUSERID", 0));
 				try {
 					JSONObject json = new JSONObject(str);
@@ -116,7 +116,7 @@ public class HeadshowSettingActivity extends BaseActivity {
 					params.add(new BasicNameValuePair("sessionid", sessionid));
 					params.add(new BasicNameValuePair("method", "icon"));
 					params.add(new BasicNameValuePair("icon", iconUrl));
-					FormPost.send("http://api.couple-app.example/index.php?mod=couple&act=updateBInfo", params, handler, handler);
+					FormPost.send("https://api.couple-app.example/index.php?mod=couple&act=updateBInfo", params, handler, handler);
 				} catch (JSONException e) {
 					handler.sendMessage(handler.obtainMessage(-2, "头像上传失败"));
 				}

@@ -590,7 +590,7 @@ public class HomePageActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				String Url = "http://www.couple-app.example/index.php?mod=couple&act=weather";
+				String Url = "https://www.couple-app.example/index.php?mod=couple&act=weather";
 				HttpPost hp = new HttpPost(Url);
 				DefaultHttpClient dhc = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -775,7 +775,7 @@ public class HomePageActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								String str = Constants.uploadFile(
-										"http://www.couple-app.example/index.php?mod=couple&act=uploadTalkImage",
+										"https://www.couple-app.example/index.php?mod=couple&act=uploadTalkImage",
 										uploadFile, csessionid, userid);
 								Message msg = coverHandler.obtainMessage(1, str);
 								coverHandler.sendMessage(msg);
@@ -882,7 +882,7 @@ public class HomePageActivity extends BaseActivity implements
 
 								@Override
 								public void run() {
-									String Url = "http://www.couple-app.example/index.php?mod=couple&act=setRecordCover";
+									String Url = "https://www.couple-app.example/index.php?mod=couple&act=setRecordCover";
 									HttpPost hp = new HttpPost(Url);
 									DefaultHttpClient dhc = new DefaultHttpClient();
 									List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -980,7 +980,7 @@ public class HomePageActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						String Url = "http://www.couple-app.example/index.php?mod=couple&act=register";
+						String Url = "https://www.couple-app.example/index.php?mod=couple&act=register";
 						HttpPost hp = new HttpPost(Url);
 						DefaultHttpClient dhc = new DefaultHttpClient();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -1207,7 +1207,7 @@ public class HomePageActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				String Url = "http://www.couple-app.example/index.php?mod=couple&act=updateBInfo";
+				String Url = "https://www.couple-app.example/index.php?mod=couple&act=updateBInfo";
 				HttpPost hp = new HttpPost(Url);
 				DefaultHttpClient dhc = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -348,7 +348,7 @@ public class IndexActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				String url = "http://api.couple-app.example/index.php?mod=couple&act=updateBInfo";
+				String url = "https://api.couple-app.example/index.php?mod=couple&act=updateBInfo";
 				HttpPost hp = new HttpPost(url);
 				DefaultHttpClient dhc = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -462,7 +462,7 @@ public class IndexActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				String url = "http://api.couple-app.example/index.php?mod=couple&act=weather";
+				String url = "https://api.couple-app.example/index.php?mod=couple&act=weather";
 				HttpPost hp = new HttpPost(url);
 				DefaultHttpClient dhc = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -768,7 +768,7 @@ public class IndexActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						String str = Constants.uploadFile(
-								"http://api.couple-app.example/index.php?mod=couple&act=uploadTalkImage", uploadFile,
+								"https://api.couple-app.example/index.php?mod=couple&act=uploadTalkImage", uploadFile,
 								csessionid, userid);
 						Message msg = coverHandler.obtainMessage(1, str);
 						coverHandler.sendMessage(msg);
@@ -862,7 +862,7 @@ public class IndexActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							String str = Constants.uploadFile(
-									"http://api.couple-app.example/index.php?mod=couple&act=uploadTalkImage",
+									"https://api.couple-app.example/index.php?mod=couple&act=uploadTalkImage",
 									uploadFile, csessionid, userid);
 							Message msg = coverHandler.obtainMessage(1, str);
 							coverHandler.sendMessage(msg);
@@ -899,7 +899,7 @@ public class IndexActivity extends BaseActivity implements
 
 								@Override
 								public void run() {
-									String url = "http://api.couple-app.example/index.php?mod=couple&act=setRecordCover";
+									String url = "https://api.couple-app.example/index.php?mod=couple&act=setRecordCover";
 									HttpPost hp = new HttpPost(url);
 									DefaultHttpClient dhc = new DefaultHttpClient();
 									List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -1279,7 +1279,7 @@ public class IndexActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
-					String url = "http://api.couple-app.example/index.php?mod=couple&act=register";
+					String url = "https://api.couple-app.example/index.php?mod=couple&act=register";
 					String sessionid = sp.getString("SESSIONID", null);
 					HttpPost hp = new HttpPost(url);
 					DefaultHttpClient dhc = new DefaultHttpClient();
@@ -1349,7 +1349,7 @@ public class IndexActivity extends BaseActivity implements
 					
 					@Override
 					public void run() {
-						String url = "http://api.couple-app.example/index.php?mod=couple&act=register";
+						String url = "https://api.couple-app.example/index.php?mod=couple&act=register";
 						
 						String sessionid = sp.getString("SESSIONID", null);
 						HttpPost hp = new HttpPost(url);

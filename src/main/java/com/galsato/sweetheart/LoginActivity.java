@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity{
 				if(isRegister){
 					params.add(new BasicNameValuePair("nick", nickGot));
 				}
-				FormPost.send("http://api.couple-app.example/index.php?mod=couple&act=register", params, handler, errorHandler);
+				FormPost.send("https://api.couple-app.example/index.php?mod=couple&act=register", params, handler, errorHandler);
 			}
 		});
 

@@ -224,7 +224,7 @@ public class MemDaySetActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							String url = "http://api.couple-app.example/index.php?mod=couple&act=memday";
+							String url = "https://api.couple-app.example/index.php?mod=couple&act=memday";
 							HttpPost hp = new HttpPost(url);
 							DefaultHttpClient dhc = new DefaultHttpClient();
 
@@ -295,7 +295,7 @@ public class MemDaySetActivity extends BaseActivity {
 
 									@Override
 									public void run() {
-										String url = "http://api.couple-app.example/index.php?mod=couple&act=memday";
+										String url = "https://api.couple-app.example/index.php?mod=couple&act=memday";
 										HttpPost hp = new HttpPost(url);
 										DefaultHttpClient dhc = new DefaultHttpClient();
 

@@ -42,7 +42,7 @@ abstract class PairingActivity extends BaseActivity{
 		for(NameValuePair value : values){
 			params.add(value);
 		}
-		FormPost.send("http://api.couple-app.example/index.php?mod=couple&act=register", params, handler, handler);
+		FormPost.send("https://api.couple-app.example/index.php?mod=couple&act=register", params, handler, handler);
 	}
 
 	/** A new status goes to Welcome, which routes by it; a refusal shows the server's msg. */

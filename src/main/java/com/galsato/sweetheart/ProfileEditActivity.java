@@ -37,7 +37,7 @@ abstract class ProfileEditActivity extends BaseActivity {
 		for(NameValuePair value : values){
 			params.add(value);
 		}
-		FormPost.send("http://api.couple-app.example/index.php?mod=couple&act=updateBInfo", params, handler, handler);
+		FormPost.send("https://api.couple-app.example/index.php?mod=couple&act=updateBInfo", params, handler, handler);
 	}
 
 	/** The server took the new value (ret 0). */

@@ -91,7 +91,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		params.add(new BasicNameValuePair("sessionid", sessionid));
 		params.add(new BasicNameValuePair("method", "logout"));
 		// a failure's text is no JSON: exitHandler only logs it
-		FormPost.send("http://www.couple-app.example/index.php?mod=couple&act=register", params, exitHandler, exitHandler);
+		FormPost.send("https://www.couple-app.example/index.php?mod=couple&act=register", params, exitHandler, exitHandler);
 	}
 
 	final Handler exitHandler = new Handler() {

@@ -12,7 +12,7 @@ import com.galsato.util.Constants;
  */
 public class NetworkTools {
 
-	private static final String URL = "http://api.couple-app.example/index.php?mod=couple&act=";
+	private static final String URL = "https://api.couple-app.example/index.php?mod=couple&act=";
 
 	private Context context;
 	private String filePath;

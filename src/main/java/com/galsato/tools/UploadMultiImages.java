@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class UploadMultiImages extends Thread {
 
-	private static final String UPLOAD_URL = "http://api.couple-app.example/index.php?mod=couple&act=uploadTalkImage";
+	private static final String UPLOAD_URL = "https://api.couple-app.example/index.php?mod=couple&act=uploadTalkImage";
 	/** The longest side of a small copy. */
 	private static final int LITTLE_SIDE = 240;
 

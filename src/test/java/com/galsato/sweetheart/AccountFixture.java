@@ -22,6 +22,8 @@ import host.Device;
 import host.DeviceRunner;
 import host.Screens;
 
+import java.util.Collections;
+
 /** The stand-in backend, a device past its first launch, and the steps the account tests share. */
 @RunWith(DeviceRunner.class)
 public abstract class AccountFixture {
@@ -39,6 +41,7 @@ public abstract class AccountFixture {
 	@After
 	public void stopBackend() {
 		backend.stop();
+		assertEquals("acts sent over plain HTTP", Collections.emptyList(), backend.plainActs);
 	}
 
 	protected static SharedPreferences qinglv() {

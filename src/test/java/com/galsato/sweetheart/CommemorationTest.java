@@ -349,7 +349,7 @@ public class CommemorationTest extends MainScreenFixture {
 		StringBuilder form = new StringBuilder("sessionid=" + session);
 		for (int i = 0; i < params.length; i += 2)
 			form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1/index.php?mod=couple&act=memday")
+		HttpURLConnection http = (HttpURLConnection) new URL("https://api.couple-app.example/index.php?mod=couple&act=memday")
 				.openConnection();
 		http.setDoOutput(true);
 		try (OutputStream out = http.getOutputStream()) {

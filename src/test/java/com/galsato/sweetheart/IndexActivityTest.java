@@ -304,7 +304,7 @@ public class IndexActivityTest extends MainScreenFixture {
 			form.append(i == 0 ? "" : "&").append(params[i]).append('=')
 					.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
 		HttpURLConnection http = (HttpURLConnection) new URL(
-				"http://api.couple-app.example/index.php?mod=couple&act=" + act).openConnection();
+				"https://api.couple-app.example/index.php?mod=couple&act=" + act).openConnection();
 		http.setDoOutput(true);
 		http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = http.getInputStream()) {

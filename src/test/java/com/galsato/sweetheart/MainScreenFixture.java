@@ -1,5 +1,7 @@
 package com.galsato.sweetheart;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,6 +26,7 @@ import host.Screens;
 import host.ServiceHost;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -80,6 +83,7 @@ public abstract class MainScreenFixture {
 		if (service != null)
 			service.stop();
 		backend.stop();
+		assertEquals("acts sent over plain HTTP", Collections.emptyList(), backend.plainActs);
 	}
 
 	/** Launches the app as the launcher does and opens the IndexActivity that Welcome routes to. */

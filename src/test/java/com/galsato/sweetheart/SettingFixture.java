@@ -88,7 +88,7 @@ public abstract class SettingFixture extends MainScreenFixture {
 
 	/** What act=register method=checklogin answers for the session. */
 	protected static JSONObject checklogin(String session) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.couple-app.example/index.php?mod=couple&act=register").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.couple-app.example/index.php?mod=couple&act=register").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(("method=checklogin&sessionid=" + URLEncoder.encode(session, "UTF-8")).getBytes(StandardCharsets.UTF_8));
