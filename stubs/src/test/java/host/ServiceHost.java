@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.galsato.service.ClientService;
@@ -28,10 +29,11 @@ import java.util.Collections;
 /**
  * What the device does for the app's ClientService (NOTES.md "Services under Robolectric"):
  * Robolectric's startService/bindService only record the intent, so the host creates and starts
- * the service and hands its binder to every bindService for it; and it gives ActivityManager the
- * running task list that getRunningTasks answers: the app's resumed screen on top, else (no screen
- * of the app in front) another package's; and the device's default notification sound, which a
- * MediaPlayer plays, with the ring and notification volumes up.
+ * the service and hands its binder to every bindService for it; and it gives ActivityManager what a
+ * current platform answers: getRunningTasks lists the app's own task only (its last resumed screen
+ * on top, kept while another app is in front), and getMyMemoryState gives the app's process the
+ * foreground importance only while one of its screens is resumed; and the device's default
+ * notification sound, which a MediaPlayer plays, with the ring and notification volumes up.
  *
  * MessageMoudle keeps its queues, its receive semaphore and the native connection in statics, so
  * a service of an earlier test would keep its workers on them: stop() stops its heartbeat and
@@ -91,7 +93,7 @@ public class ServiceHost {
 		return new ServiceHost(controller);
 	}
 
-	/** getRunningTasks answers one task with this activity on top. */
+	/** The app is in front with this activity on top of its task. */
 	public static void inFront(ComponentName top) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = top;
@@ -101,11 +103,22 @@ public class ServiceHost {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
+		importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 	}
 
-	/** No screen of the app is in front: another package's is. */
+	/** No screen of the app is in front: another package's is; the app's task stays as it was. */
 	public static void elsewhere() {
-		inFront(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+		importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+	}
+
+	private static void importance(int importance) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.pid = Process.myPid();
+		process.processName = RuntimeEnvironment.getApplication().getPackageName();
+		process.importance = importance;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
 	}
 
 	/** Stops the heartbeat, destroys the service and leaves MessageMoudle's statics to the next. */

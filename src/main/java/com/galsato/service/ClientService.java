@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -37,6 +36,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -294,12 +294,14 @@ public class ClientService extends Service implements MessageMoudle.OnSocketReci
 		
 		 ActivityManager am = (ActivityManager) getSystemService(
 				 Context.ACTIVITY_SERVICE);
-		 // Takes only the top task to learn which activity is in the foreground.
-		 android.app.ActivityManager.RunningTaskInfo cn = am.getRunningTasks(1).get(0);
-
-		 ComponentName cpn = cn.topActivity;
+		 // Current platforms list only the app's own tasks: the top of its task is the activity in
+		 // the foreground only while the app's process has the foreground importance.
+		 List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		 ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+		 ActivityManager.getMyMemoryState(state);
 		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		String currentActivityName = cpn.getClassName();
+		String currentActivityName = tasks.isEmpty() || state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				? "" : tasks.get(0).topActivity.getClassName();
 		Log.e("socket:ClientService", "OnRecieveFromServerMsg");
 		boolean isInChat = sp.getBoolean("IsInChat", false);
 		

@@ -106,8 +106,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 		sexContent.setText(sexText);
 		icon  = sp.getString("SelfIcon", "");
 		if(!icon.equals("")){
-			Bitmap bmp = getBitmap(icon);
-			headshow.setImageBitmap(bmp);
+			showIcon(icon);
 		}
 		RelativeLayout back = (RelativeLayout)findViewById(R.id.as_back_layout);
 		back.setOnClickListener(new View.OnClickListener(){
@@ -201,13 +200,29 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 					edit.putBoolean("IsInner", true);
 					edit.commit();
 					icon = data.getStringExtra("icon");
-					Bitmap bmp = getBitmap(icon);
-					headshow.setImageBitmap(bmp);
+					showIcon(icon);
 					break;
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
+
+	/** Reads or downloads the avatar off the UI thread; iconHandler shows it. */
+	private void showIcon(final String url){
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+				iconHandler.sendMessage(iconHandler.obtainMessage(0, getBitmap(url)));
+			}
+		}).start();
+	}
+
+	final Handler iconHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			headshow.setImageBitmap((Bitmap) msg.obj);
+		}
+	};
 
 	public Bitmap getBitmap(String url){
 		Bitmap result;

@@ -2,15 +2,12 @@ package com.galsato.sweetheart;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
-
-import java.util.List;
 
 public class BaseActivity extends FragmentActivity{
 	private ScreenBroadcastReceiver mScreenBroadcastReceiver;
@@ -45,10 +42,12 @@ public class BaseActivity extends FragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		Log.e("baseActivity","onResume");
-		mScreenBroadcastReceiver = new ScreenBroadcastReceiver();
-		IntentFilter filter=new IntentFilter();  
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-		registerReceiver(mScreenBroadcastReceiver, filter);
+		if(mScreenBroadcastReceiver == null){
+			mScreenBroadcastReceiver = new ScreenBroadcastReceiver();
+			IntentFilter filter=new IntentFilter();  
+	        filter.addAction(Intent.ACTION_SCREEN_OFF);
+			registerReceiver(mScreenBroadcastReceiver, filter);
+		}
 		
 		SharedPreferences pref = getSharedPreferences("qinglvstorage",MODE_PRIVATE);
 		int userid = getSharedPreferences("qinglv",MODE_PRIVATE).getInt("SelfId", 0);
@@ -68,17 +67,12 @@ public class BaseActivity extends FragmentActivity{
 		unregisterReceiver(mScreenBroadcastReceiver);
 	}
 	public boolean isBackground() {
-		ActivityManager activityManager = (ActivityManager) getApplicationContext()
-		        .getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(2);
-		if (!tasks.isEmpty()) {
-			ComponentName topActivity = tasks.get(0).baseActivity;
-			Log.e("baseActivity",topActivity.getPackageName());
-		    if (!topActivity.getPackageName().equals(getApplicationContext().getPackageName())) {
-		        return true;
-		    }
-		}
-		return false;
+		// getRunningTasks answers only the app's own tasks on current platforms: the process's
+		// importance tells whether a screen of the app is in front.
+		ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(state);
+		Log.e("baseActivity","importance "+state.importance);
+		return state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	}
 	
 	private class ScreenBroadcastReceiver extends BroadcastReceiver{

@@ -2177,8 +2177,8 @@ import org.json.JSONObject;
 				if(result == null){
 					//网络下载
 					if(fileCache.downloadBitmap(url)!=""){
-						memoryCache.addBitmapToCache(url, result);
 						result = fileCache.getImage(url,true);
+						memoryCache.addBitmapToCache(url, result);
 					}
 				}else{
 					memoryCache.addBitmapToCache(url, result);

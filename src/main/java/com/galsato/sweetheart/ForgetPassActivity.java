@@ -108,6 +108,8 @@ public class ForgetPassActivity extends BaseActivity{
 									Message message = errorHandler.obtainMessage(-2,content);
 									errorHandler.sendMessage(message);
 									e.printStackTrace();
+								} finally {
+									dhc.getConnectionManager().shutdown();
 								}
 							}
 						});
@@ -166,6 +168,7 @@ public class ForgetPassActivity extends BaseActivity{
 					}
 				}
 			} catch (JSONException e) {
+				showToast("网络连接失败，请检查您的网络");
 				e.printStackTrace();
 			}
 		};

@@ -298,7 +298,7 @@ public class HomePageActivity extends BaseActivity implements
 		if (sp == null) {
 			sp = this.getSharedPreferences("qinglv", 0);
 		}
-		String icon = sp.getString("icon", null);
+		String icon = sp.getString("icon", "");
 		map.put("icon", icon);
 		map.put("text", "账号设置");
 		menuArray.add(map);
@@ -464,8 +464,20 @@ public class HomePageActivity extends BaseActivity implements
 							getResources(), R.drawable.def_headshow);
 					bmp = Constants.getRoundedCornerBitmap(bitmap);
 				} else {
-					Bitmap bitmap = getBitmap(icon); // 从本地取图像，不存在则去远端取图像
-					bmp = Constants.getRoundedCornerBitmap(bitmap);
+					bmp = null;
+					final ImageView iv = holder.iv;
+					final String url = icon;
+					new Thread(new Runnable() {
+						public void run() {
+							Bitmap bitmap = getBitmap(url); // 从本地取图像，不存在则去远端取图像
+							final Bitmap round = Constants.getRoundedCornerBitmap(bitmap);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									iv.setImageBitmap(round);
+								}
+							});
+						}
+					}).start();
 				}
 				holder.iv.setImageBitmap(bmp);
 
@@ -1120,7 +1132,7 @@ public class HomePageActivity extends BaseActivity implements
 		}
 		// 停止Service
 		final Intent intent = new Intent(
-				"com.galsato.service.ClientService");
+				HomePageActivity.this, ClientService.class);
 		getApplicationContext().stopService(intent);
 	}
 
@@ -1343,8 +1355,8 @@ public class HomePageActivity extends BaseActivity implements
 			Log.e("", "file result:" + result);
 			if (result == null) {
 				if(fileCache.downloadBitmap(icon)!=""){
-					memoryCache.addBitmapToCache(icon,result);
 					result = fileCache.getImage(icon, true);
+					memoryCache.addBitmapToCache(icon,result);
 				}
 			} else {
 				// 添加到memoryCache中

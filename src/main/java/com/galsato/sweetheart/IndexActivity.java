@@ -113,6 +113,7 @@ public class IndexActivity extends BaseActivity implements
 
 	private IClientService mClientService;
 	private boolean mbound;
+	private BroadcastReceiver mBroadcastReceiver;
 
 	private Location loc;
 
@@ -300,7 +301,7 @@ public class IndexActivity extends BaseActivity implements
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_USER_PRESENT);
 
-			BroadcastReceiver mBroadcastReceiver = new  BroadcastReceiver(){
+			mBroadcastReceiver = new  BroadcastReceiver(){
 				@Override  
 		       public void onReceive(Context context, Intent intent) {  
 		           if( intent.getAction().equals(Intent.ACTION_SCREEN_ON) ){
@@ -581,6 +582,7 @@ public class IndexActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		Log.e("IndexActivity", "----onDestroy----");
+		unregisterReceiver(mBroadcastReceiver);
 		if (mbound) {
 			getApplicationContext().unbindService(connection);
 		}

@@ -29,7 +29,7 @@ public void onCreate(Bundle savedInstanceState) {
 			
 			@Override
 			public void onComplete(String mPassword) {
-				Log.i("PWD","pwd = "+mPassword);
+				Log.i("PWD","pwd drawn");
 				SharedPreferences sph = getSharedPreferences("qinglvstorage",MODE_PRIVATE);
 				int userid = getSharedPreferences("qinglv",MODE_PRIVATE).getInt("SelfId",0);
 				sph.edit();

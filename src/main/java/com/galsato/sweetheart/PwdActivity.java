@@ -170,8 +170,8 @@ public class PwdActivity extends Activity{
       		   //从网络获取  
               	String path = fileCache.downloadBitmap(url);
               	if (path != "") {  
-                     memoryCache.addBitmapToCache(url, result);  
                      result = fileCache.getImage(url,userSampleSize);
+                     memoryCache.addBitmapToCache(url, result);  
                  } 
               }else{
            	   memoryCache.addBitmapToCache(url, result);

@@ -47,7 +47,8 @@ public class Welcome extends Activity
     	// main thread.
     	new Handler().postDelayed(new Runnable(){
     		public void run() {
-    			init();
+    			if (!isFinishing())
+    				init();
     		}
     	}, 1500);
     	

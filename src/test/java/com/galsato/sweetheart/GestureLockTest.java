@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import host.Screens;
 
@@ -33,7 +34,9 @@ public class GestureLockTest extends SettingFixture {
 		draw(set, 0, 1, 2, 5);
 		assertTrue(set.isFinishing());
 
+		long receivers = screenOffReceivers();
 		Activity lock = leaveAndReturn();
+		assertEquals("no second screen-off receiver as it resumes again", receivers, screenOffReceivers());
 		draw(lock, 0, 1, 2);
 		assertEquals("密码错误，您还有4次机会", text(lock, R.id.pwd_error));
 		assertFalse(lock.isFinishing());
@@ -79,6 +82,8 @@ public class GestureLockTest extends SettingFixture {
 		draw(old, 6, 7, 8);
 		assertNull(shadowOf(old).getNextStartedActivity());
 		draw(old, 0, 1, 2, 5);
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PWD"))
+			assertFalse("the pattern is not logged: " + item.msg, item.msg.contains("0125"));
 		Activity set = next(old);
 		assertEquals(SetPwdActivity.class, set.getClass());
 		draw(set, 2, 4, 6);
@@ -116,6 +121,11 @@ public class GestureLockTest extends SettingFixture {
 		assertNull("another user of the device is not asked for it", shadowOf(appSettings()).getNextStartedActivity());
 		qinglv().edit().putInt("SelfId", me.id).commit();
 		assertEquals(PwdActivity.class.getName(), shadowOf(appSettings()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static long screenOffReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver.getClass().getSimpleName().equals("ScreenBroadcastReceiver")).count();
 	}
 
 	private static Activity appSettings() {

@@ -26,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +87,9 @@ public class SettingTabTest extends SettingFixture {
 		returnTo(account, request, headshow);
 		String icon = shadowOf(headshow).getResultIntent().getStringExtra("icon");
 		assertTrue(icon, icon.startsWith(Backend.FILES_URL));
-		assertTrue(((BitmapDrawable) ((ImageView) account.findViewById(R.id.as_headshow_img)).getDrawable()).getBitmap() != null);
+		ImageView avatar = (ImageView) account.findViewById(R.id.as_headshow_img);
+		Device.until("the new avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null, 5000);
 
 		ImageView tabHeadshow = (ImageView) index.findViewById(R.id.setting_headshow);
 		Drawable before = tabHeadshow.getDrawable();
@@ -229,6 +235,46 @@ public class SettingTabTest extends SettingFixture {
 		String icon = shadowOf(headshow).getResultIntent().getStringExtra("icon");
 		assertEquals(icon, me.icon);
 		assertEquals(icon, qinglv().getString("SelfIcon", ""));
+	}
+
+	@Test
+	public void anAvatarOnlyOnTheServerIsFetchedWhileTheAccountScreenIsUp() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				while (!slow.isClosed()) {
+					try {
+						Socket s = slow.accept();
+						new Thread(() -> {
+							try (Socket c = s) {
+								Thread.sleep(1500);
+								c.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.size() + "\r\n\r\n").getBytes());
+								c.getOutputStream().write(png.toByteArray());
+							} catch (Exception e) {
+							}
+						}).start();
+					} catch (Exception e) {
+					}
+				}
+			}).start();
+			String url = "http://127.0.0.1:" + slow.getLocalPort() + "/me.png";
+			me.icon = url;
+			openSettings();
+			Device.until("checklogin's avatar", () -> url.equals(qinglv().getString("SelfIcon", "")), 5000);
+			Activity account = account();
+			ImageView avatar = (ImageView) account.findViewById(R.id.as_headshow_img);
+			assertFalse("the screen is up before the download", isMine(avatar));
+			Device.until("the avatar", () -> isMine(avatar), 5000);
+		}
+	}
+
+	/** The avatar shows the 2:1 picture that the slow server gives (the placeholder is square). */
+	private static boolean isMine(ImageView avatar) {
+		if (!(avatar.getDrawable() instanceof BitmapDrawable))
+			return false;
+		Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+		return shown.getWidth() == 2 * shown.getHeight();
 	}
 
 	/** How many of the players have started playing. */
