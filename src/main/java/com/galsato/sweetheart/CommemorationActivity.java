@@ -45,15 +45,15 @@ public class CommemorationActivity extends BaseActivity {
 	private MemListHolder fallHolder = new MemListHolder();
 	private String sessionid;
 	private ListView listview;
-	private MemAdapter adapter;
+	private MemAdapter adapter = new MemAdapter();
 	private static String TAG = "memDay";
 	private TextView fallDays;
 	private TextView fallText;
 	public final static int REQUEST_CODE_ADD = 9999;
 	public final static int REQUEST_CODE_FALL = 9000;
-	public final static int RESULT_CODE_ADD = 90;
-	public final static int RESULT_CODE_UPDATE = 100;
-	public final static int RESULT_CODE_DEL = 120;
+	public final static int RESULT_CODE_ADD = 113;
+	public final static int RESULT_CODE_UPDATE = 111;
+	public final static int RESULT_CODE_DEL = 112;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +69,9 @@ public class CommemorationActivity extends BaseActivity {
 
 		memDayList = new ArrayList<MemListHolder>();
 		RelativeLayout fallove = (RelativeLayout) findViewById(R.id.commen_day_falllove);
+		fallove.setVisibility(View.VISIBLE);
+		fallDays = (TextView) fallove.findViewById(R.id.mli_number);
+		fallText = (TextView) fallove.findViewById(R.id.mli_days);
 		fallove.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -74,6 +74,7 @@ public class CommemorationFragment extends Fragment {
 		// 获取sessionid
 		sessionid = sp.getString("SESSIONID", null);
 		mem_error_text = (TextView) mView.findViewById(R.id.mem_error_text);
+		fallDays = (TextView) mView.findViewById(R.id.commen_day_falllove).findViewById(R.id.mli_number);
 		memDayList = new ArrayList<MemListHolder>();
 		mem_error_text.setVisibility(View.GONE);
 		refreshableView = (RefreshableView) mView.findViewById(R.id.refreshable_view);
@@ -291,8 +292,8 @@ public class CommemorationFragment extends Fragment {
 		}
 
 		listview = (ListView) mView.findViewById(R.id.commem_day_lv);
-		// A new adapter is built on every load; notifyListView needs it, so updateList, addList
-		// and delList must not run before the first load.
+		// A new adapter is built on every load; until the first load notifyListView tells one that
+		// no list shows.
 		adapter = new MemAdapter();
 		listview.setAdapter(adapter);
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -365,7 +366,7 @@ public class CommemorationFragment extends Fragment {
 		adapter.notifyDataSetChanged();
 	}
 
-	private MemAdapter adapter;
+	private MemAdapter adapter = new MemAdapter();
 
 	public class MemAdapter extends BaseAdapter {
 

@@ -2,6 +2,7 @@ package com.galsato.sweetheart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import host.Device;
 import host.Screens;
@@ -201,15 +203,35 @@ public class CommemorationTest extends MainScreenFixture {
 				fell.toString(), "type", "1", "promptstatus", "0", "datetype", "0");
 		assertEquals(0, love.getInt("ret"));
 
-		float y = 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 4; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, y + i * 150, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + 600, 0));
+		pull(list);
 		Device.until("the list fetched again", () -> list.getAdapter().getCount() == 2, 5000);
 
 		assertEquals(Arrays.asList("我们已经相爱|500", "我们已经旅行|100"), rows());
+	}
+
+	@Test
+	public void aDayAddedAfterTheListFailedToComeShowsOnThePull() throws Exception {
+		AtomicBoolean asked = new AtomicBoolean();
+		backend.register("memday", "get", req -> {
+			asked.set(true);
+			return new JSONObject().put("ret", 1).put("msg", "busy");
+		});
+		openIndex();
+		click(index, R.id.btn_comm);
+		Device.until("the list asked for", asked::get, 5000);
+		Device.idle(200);
+		backend.register("memday", "get", null);
+
+		Activity create = startFromAdd();
+		type(create, "旅行");
+		LocalDate day = today.minusDays(10);
+		pickDate(create, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
+		confirm(create);
+		assertNull(list().getAdapter());
+
+		pull(list());
+		Device.until("the list fetched again", () -> list().getAdapter() != null, 5000);
+		assertEquals(Arrays.asList("我们已经相爱|", "我们已经旅行|10"), rows());
 	}
 
 	@Test
@@ -264,6 +286,16 @@ public class CommemorationTest extends MainScreenFixture {
 					+ ((TextView) row.findViewById(R.id.mli_number)).getText());
 		}
 		return rows;
+	}
+
+	/** A finger pulls the list down from its top, past the refresh header. */
+	private static void pull(ListView list) {
+		float y = 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 4; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, y + i * 150, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + 600, 0));
 	}
 
 	private Activity startFromAdd() {
