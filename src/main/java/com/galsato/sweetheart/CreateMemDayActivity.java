@@ -203,6 +203,7 @@ public class CreateMemDayActivity extends BaseActivity{
 					return;
 				}
 				if(sessionid==null){
+					mdsComfirm.setClickable(true);
 					return;
 				}
 				
@@ -231,16 +232,16 @@ public class CreateMemDayActivity extends BaseActivity{
 								Message message = handler.obtainMessage(1,str);
 								handler.sendMessage(message);
 							}else{
-								mdsComfirm.setClickable(true);
+								enableComfirm();
 							}
 						} catch (UnsupportedEncodingException e) {
-							mdsComfirm.setClickable(true);
+							enableComfirm();
 							e.printStackTrace();
 						} catch (ClientProtocolException e) {
-							mdsComfirm.setClickable(true);
+							enableComfirm();
 							e.printStackTrace();
 						} catch (IOException e) {
-							mdsComfirm.setClickable(true);
+							enableComfirm();
 							e.printStackTrace();
 						}
 					}
@@ -348,6 +349,17 @@ public class CreateMemDayActivity extends BaseActivity{
 			}
 		}
 	};
+	/**
+	 * Makes the save button clickable again on the UI thread; the save's worker thread must not touch views.
+	 */
+	private void enableComfirm(){
+		mdsComfirm.post(new Runnable(){
+			@Override
+			public void run() {
+				mdsComfirm.setClickable(true);
+			}
+		});
+	}
 	private void hideSoftInput(IBinder token){
 		if(token!=null){
 			InputMethodManager manager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);

@@ -257,12 +257,17 @@ public class MemDaySetActivity extends BaseActivity {
 									Message message = handler.obtainMessage(1,
 											str);
 									handler.sendMessage(message);
+								} else {
+									showSaveFailed();
 								}
 							} catch (UnsupportedEncodingException e) {
+								showSaveFailed();
 								e.printStackTrace();
 							} catch (ClientProtocolException e) {
+								showSaveFailed();
 								e.printStackTrace();
 							} catch (IOException e) {
+								showSaveFailed();
 								e.printStackTrace();
 							}
 						}
@@ -507,6 +512,16 @@ public class MemDaySetActivity extends BaseActivity {
 
 	private void showToast(String str) {
 		Toast.makeText(MemDaySetActivity.this, str, Toast.LENGTH_SHORT).show();
+	}
+
+	/** Tells, from the save's worker thread, that the save failed (no answer, or not 200). */
+	private void showSaveFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				showToast("网络连接失败，请检查您的网络");
+			}
+		});
 	}
 
 	private void hideSoftInput(IBinder token) {
