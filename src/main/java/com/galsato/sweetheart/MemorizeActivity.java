@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -172,6 +173,9 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 			mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {			
 				public boolean onItemLongClick(AdapterView<?> parent, View view,final int which, long id) 
 				{		
+					// The header (position 0) and the loading footer (after the last record) are no
+					// records.
+					if(which < 1 || which > holderList.size()) return false;
 					// 点击记录,对记录进行删除操作			
 					AlertDialog dialog = new AlertDialog.Builder(
 							context)
@@ -222,14 +226,16 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 			});
 			
 			// The first server page (start 0, 20 records) is requested 3 seconds after start, off
-			// the UI thread.
+			// the UI thread; the task then ends the timer's thread.
+			final Timer mTimer = new Timer();
 			TimerTask mTimerTask = new TimerTask() {
 				@Override
 				public void run() {
 					getLoveRecList(0, 20);
+					mTimer.cancel();
 				}
 			};
-			new Timer().schedule(mTimerTask, 3000);
+			mTimer.schedule(mTimerTask, 3000);
 			
 		}
 		
@@ -261,23 +267,47 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 								String cover = body.getString("ql_cover");
 								
 								
-								ImageView iconIv = (ImageView) v.findViewById(R.id.memorize_self_icon);
+								final ImageView iconIv = (ImageView) v.findViewById(R.id.memorize_self_icon);
 								TextView nameTv = (TextView) v.findViewById(R.id.memorize_self_name);
 								TextView locTv = (TextView) v.findViewById(R.id.memorize_self_loc);
 								TextView selfWeatherTv = (TextView) v.findViewById(R.id.memorize_self_weather_text);
 								TextView selfTempTv = (TextView) v.findViewById(R.id.memorize_self_weather_temp);
 								ImageView selfWeatherIconIv = (ImageView) v.findViewById(R.id.memorize_self_weather_icon);
 								
+								// Each picture is fetched on its own worker thread, since getBitmap may
+								// download, and is shown on the UI thread.
 								if(!icon.equals("")){
-									Bitmap bmp = getBitmap(icon);
-									Bitmap bitmap = Constants.getRoundedCornerBitmap(bmp);
-									iconIv.setImageBitmap(bitmap);
+									final String fIcon = icon;
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											Bitmap bmp = getBitmap(fIcon);
+											final Bitmap bitmap = Constants.getRoundedCornerBitmap(bmp);
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													iconIv.setImageBitmap(bitmap);
+												}
+											});
+										}
+									}).start();
 								}
 								
 								if(!cover.equals("")){
-									Bitmap bmp = getBitmap(cover);
-									ImageView coverIv = (ImageView) v.findViewById(R.id.layout_header_image);
-									coverIv.setImageBitmap(bmp);
+									final String fCover = cover;
+									final ImageView coverIv = (ImageView) v.findViewById(R.id.layout_header_image);
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											final Bitmap bmp = getBitmap(fCover);
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													coverIv.setImageBitmap(bmp);
+												}
+											});
+										}
+									}).start();
 								}
 								
 								
@@ -293,7 +323,7 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 								}
 								locTv.setText(location);
 								
-								ImageView opIconIv = (ImageView) v.findViewById(R.id.memorize_op_icon);
+								final ImageView opIconIv = (ImageView) v.findViewById(R.id.memorize_op_icon);
 								TextView opNameTv = (TextView) v.findViewById(R.id.memorize_op_name);
 								TextView opLocTv = (TextView) v.findViewById(R.id.memorize_op_loc);
 								TextView opWeatherTv = (TextView) v.findViewById(R.id.memorize_op_weather_text);
@@ -302,9 +332,20 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 								
 								opNameTv.setText(opnick);
 								if(!opicon.equals("")){
-									Bitmap bmp = getBitmap(opicon);
-									Bitmap bitmap = Constants.getRoundedCornerBitmap(bmp);
-									opIconIv.setImageBitmap(bitmap);
+									final String fOpicon = opicon;
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											Bitmap bmp = getBitmap(fOpicon);
+											final Bitmap bitmap = Constants.getRoundedCornerBitmap(bmp);
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													opIconIv.setImageBitmap(bitmap);
+												}
+											});
+										}
+									}).start();
 								}
 								if(oplocation.equals("")){
 									oplocation = "地球";
@@ -364,7 +405,7 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 					holder.setUserid(userid);
 					holderList.add(holder);				
 				}
-											
+				mCursor.close();
 			}						
 		}
 
@@ -404,7 +445,18 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 		 * @param ph
 		 */
 
-		public void onReceiveMessage(ProcessHolder ph) {
+		public void onReceiveMessage(final ProcessHolder ph) {
+			// Messages come from the connection's thread; holderList and the adapter are used on
+			// handler's thread, so the message is handed there first.
+			if (Looper.myLooper() != handler.getLooper()) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						onReceiveMessage(ph);
+					}
+				});
+				return;
+			}
 			
 			if (ph == null) {
 				return;

@@ -232,6 +232,7 @@ public class MemorizeEditActivity extends BaseActivity implements
 			locIv.setImageResource(R.drawable.location_on);
 			pos.setText(position);
 			send.setBackgroundResource(R.drawable.status_send_button);
+			send.setClickable(true);
 		}
 
 		et.addTextChangedListener(new TextWatcher() {
@@ -292,7 +293,9 @@ public class MemorizeEditActivity extends BaseActivity implements
 												DialogInterface arg0, int arg1) {
 											paths.remove(onSelectPosition);
 											adapter.notifyDataSetChanged();
-											if ((paths.size() - 1) <= 0) {
+											// Send stays on while text or a location remains.
+											if ((paths.size() - 1) <= 0 && et.length() == 0
+													&& MemorizeEditActivity.this.position.equals("")) {
 												send.setBackgroundResource(R.drawable.status_bf_send_button);
 												send.setClickable(false);
 											}
@@ -492,6 +495,7 @@ public class MemorizeEditActivity extends BaseActivity implements
 				int pos = paths.size() - 1;
 				path = destPath;
 				paths.add(paths.size() - 1, path);
+				adapter.notifyDataSetChanged();
 
 				SharedPreferences.Editor editor = sp.edit();
 				// The counter is saved only after the compressed file exists, so the next capture

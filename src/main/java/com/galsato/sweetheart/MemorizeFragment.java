@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -93,9 +94,9 @@ public class MemorizeFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The instance survives configuration changes, so fields such as sessionid, delId and
-		// isFirstLoad keep their values. onCreateView still rebuilds holderList from local storage
-		// each time the view is made.
+		// The instance survives configuration changes, so fields such as sessionid and delId keep
+		// their values. onCreateView rebuilds holderList from local storage each time the view is
+		// made, and sets isFirstLoad again so the first server page replaces those rows.
 		setRetainInstance(true);
 	}
 	
@@ -127,6 +128,7 @@ public class MemorizeFragment extends Fragment implements
 		sessionid = sp.getString("SESSIONID", null);
 	
 		holderList = new ArrayList<MemorizeHolder>();
+		isFirstLoad = true;
 		
 		mMs = new MemorizeStorage(context);
 		mLm = new LatestManager(context);
@@ -224,8 +226,10 @@ public class MemorizeFragment extends Fragment implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				// the list header takes position 0
+				// the list header takes position 0 and the loading footer the one after the last
+				// record; neither is a record
 				final int which = position - 1;
+				if(which < 0 || which >= holderList.size()) return false;
 				AlertDialog dialog = new AlertDialog.Builder(context)
 				.setTitle("删除记录")
 				.setMessage("删除这一条爱情记录?")
@@ -434,21 +438,23 @@ public class MemorizeFragment extends Fragment implements
 				holderList.add(holder);
 			}
 		} 
+		if(cursor != null) cursor.close();
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Timer runs the task on its own background thread three seconds after creation.
-		// getLoveRecList switches to the UI thread itself for the footer.
+		// Timer runs the task on its own background thread three seconds after creation, and the
+		// task then ends that thread. getLoveRecList switches to the UI thread itself for the footer.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() 
 			{
 				getLoveRecList(0, 20);
+				timer.cancel();
 			} 
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, 3000);
 	}
 	
@@ -484,9 +490,19 @@ public class MemorizeFragment extends Fragment implements
 	boolean isFirstLoad = true;
 	/**
 	 * Handles both server pushes and replies to our own requests. A set low bit in the flag marks
-	 * a push.
+	 * a push. They arrive on the connection's thread and are handed to handler's thread, where
+	 * holderList and its adapter are used.
 	 */
 	public void onReceiveMessage(final ProcessHolder ph) {
+		if(Looper.myLooper() != handler.getLooper()) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					onReceiveMessage(ph);
+				}
+			});
+			return;
+		}
 		if(ph != null) {
 			String cmd = ph.getCmd();
 			int flag = ph.getFlag();
@@ -604,8 +620,8 @@ public class MemorizeFragment extends Fragment implements
 								JSONObject camp = list.getJSONObject(i);
 								// Only the first row of the first non-empty page matters here. It
 								// drops the cached rows from getHistory so the server page
-								// replaces them. isFirstLoad then stays false, and later pages are
-								// appended.
+								// replaces them. isFirstLoad then stays false until the view is
+								// made again, and later pages are appended.
 								if(i == 0) {
 									int msgid = camp.getInt("id");
 									if(isFirstLoad) {
@@ -763,17 +779,23 @@ public class MemorizeFragment extends Fragment implements
 	}
 	
 	/**
-	 * Unlike the other updaters this calls getBitmap on the calling thread, which may read disk or
-	 * download. It also needs mView to be set.
+	 * Like the other updaters this fetches off the UI thread. It needs mView to be set.
 	 */
-	public void updateHeaderIcon(String icon) {
+	public void updateHeaderIcon(final String icon) {
 		ImageView iconIv = (ImageView)mView.findViewById(R.id.memorize_self_icon);
 		if(iconIv == null) return;
 		if(icon == null) return;
 		if(icon.equals("")) return;
-		Bitmap bmp = getBitmap(icon,true);
-		Bitmap bitmap = Constants.getRoundedCornerBitmap(bmp);
-		iconIv.setImageBitmap(bitmap);
+		Thread thread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				Bitmap bmp = getBitmap(icon,true);
+				Message msg = bHandler.obtainMessage(0, bmp);
+				bHandler.sendMessage(msg);
+			}
+		});
+		thread.start();
 	}
 	
 	public void updateOpIcon(final String icon) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +60,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 import backend.ChatServer;
@@ -78,12 +82,7 @@ public class MemorizeFragmentTest extends MainScreenFixture {
 
 	@Test
 	public void timelineShowsServerRecordsNewestFirstMoreOnScrollingAndNoMoreAtTheEnd() throws Exception {
-		PartnerPhone hers = new PartnerPhone(store.openSession(partner));
-		for (int i = 1; i <= 25; i++) {
-			hers.send("AddLoveRec", record("记录" + i, 1));
-			hers.next("AddLoveRec", 0);
-		}
-		hers.close();
+		herRecords(25);
 		ListView list = timeline(20);
 		for (int i = 0; i < 20; i++)
 			assertEquals("记录" + (25 - i), record(i).getContent());
@@ -597,5 +596,77 @@ public class MemorizeFragmentTest extends MainScreenFixture {
 
 	private static Bitmap decode(byte[] data) {
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
+	}
+
+	// ------------------------------------------------------------------ the list's edges, its threads, the editor
+
+	@Test
+	public void aLongPressOnTheListsHeaderOrFooterOffersNoDelete() throws Exception {
+		timeline(0);
+		phone.send("AddLoveRec", record("小红的记录", 1));
+		phone.next("AddLoveRec", 0);
+		Device.until("her record arriving", () -> records().getCount() == 1, 5000);
+		ListView list = (ListView) index.findViewById(R.id.layout_listview);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		for (int position : new int[] { 0, list.getCount() - 1 }) {
+			list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+			assertSame("asked to delete at position " + position, before, ShadowAlertDialog.getLatestAlertDialog());
+		}
+		assertEquals(1, records().getCount());
+	}
+
+	@Test
+	public void aPageArrivingWhileTheMainThreadIsBusyIsTakenInOnIt() throws Exception {
+		herRecords(25);
+		ListView list = timeline(20);
+		records().getView(19, null, list); // the last row is bound: the next page is asked for
+		Thread.sleep(2000); // its reply is in meanwhile; the main thread has not run
+		assertEquals(20, records().getCount());
+		Device.until("the next page", () -> records().getCount() == 25, 5000);
+		assertEquals("记录1", record(24).getContent());
+	}
+
+	@Test
+	public void aPhotoTakenInTheEditorShowsInItsGridWhenTheFilterIsLeft() throws Exception {
+		timeline(0);
+		Activity editor = publish(4);
+		GridView grid = (GridView) editor.findViewById(R.id.mep_selected_gv);
+		click(grid, 0);
+		Device.idle(200);
+		button(editor, "拍照").performClick();
+		takePhoto(editor);
+		Activity filter = next(editor);
+		assertTrue(filter instanceof ImageFilterActivity);
+		filter.findViewById(R.id.filter_back_layout).performClick();
+		assertTrue(filter.isFinishing());
+		Device.until("the photo in the grid", () -> grid.getChildCount() == 2
+				&& shadowOf(((ImageView) grid.getChildAt(0).findViewById(R.id.mei_iv)).getDrawable()).getCreatedFromResId() != R.drawable.photo_add, 3000);
+	}
+
+	@Test
+	public void aNewAvatarIsFetchedWithoutHoldingTheScreen() throws Exception {
+		timeline(0);
+		CountDownLatch served = new CountDownLatch(1); // the server takes its time over the new picture
+		backend.register("slowAvatar", req -> {
+			served.await(8, TimeUnit.SECONDS);
+			return new JSONObject();
+		});
+		Intent update = new Intent(index, IndexActivity.class).putExtra("update", "header").putExtra("nick", "阿明")
+				.putExtra("icon", "https://api.couple-app.example/index.php?mod=couple&act=slowAvatar");
+		long start = System.currentTimeMillis();
+		controller.newIntent(update);
+		long held = System.currentTimeMillis() - start;
+		served.countDown();
+		assertTrue("the screen waited " + held + " ms for the picture", held < 3000);
+	}
+
+	/** 小红 writes n records, 记录1 to 记录n, from her phone. */
+	private void herRecords(int n) throws Exception {
+		PartnerPhone hers = new PartnerPhone(store.openSession(partner));
+		for (int i = 1; i <= n; i++) {
+			hers.send("AddLoveRec", record("记录" + i, 1));
+			hers.next("AddLoveRec", 0);
+		}
+		hers.close();
 	}
 }
