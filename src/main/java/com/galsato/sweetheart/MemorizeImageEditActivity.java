@@ -148,6 +148,7 @@ public class MemorizeImageEditActivity extends BaseActivity implements OnTouchLi
 						myAnimation_Scale.setDuration(100); 
 						myAnimation_Scale.setFillAfter(true);
 						myAnimation_Scale.setFillEnabled(true);
+						v.startAnimation(myAnimation_Scale);
 						
 						currentScale = currentScale + scaleRate;
 					

@@ -38,6 +38,8 @@ public class PhotoActivity extends BaseActivity {
 		album = (PhotoAibum) getIntent().getExtras().get("aibum");
 		for(int i=0;i<album.getBitList().size();i++){
 			if(album.getBitList().get(i).isSelect()){
+				ids.add(""+album.getBitList().get(i).getPhotoID());
+				paths.add(album.getBitList().get(i).getPath());
 				chooseNum++;
 			}
 		}

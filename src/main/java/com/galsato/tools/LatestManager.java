@@ -77,6 +77,7 @@ public class LatestManager {
 			cursor.moveToFirst();
 			id = cursor.getInt(cursor.getColumnIndex("id"));
 		}
+		cursor.close();
 		
 		return id;  //msg id 不存在，为新增的数据 返回 0 
 	}	

@@ -78,6 +78,7 @@ public class MemorizeStorage {
 			cursor.moveToFirst();
 			id = cursor.getInt(cursor.getColumnIndex("id"));
 		}
+		cursor.close();
 		
 		return id;  //msg id 不存在，为新增的数据 返回 0 
 	}	
@@ -104,8 +105,8 @@ public class MemorizeStorage {
 		int msgid = 0;
 		if(cursor.getCount() > 0){
 			msgid = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		return msgid;
 	}
 	

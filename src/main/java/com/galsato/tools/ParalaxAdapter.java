@@ -353,6 +353,7 @@ public class ParalaxAdapter extends BaseAdapter{
 			if (time==null||time.equals("")) {
 				zeroHolder.timeTv.setVisibility(View.GONE);
 			}else {
+				zeroHolder.timeTv.setVisibility(View.VISIBLE);
 				String s_dTime = getDeltaTimeStr(time);
 				zeroHolder.timeTv.setText(s_dTime);
 			}
@@ -461,7 +462,7 @@ public class ParalaxAdapter extends BaseAdapter{
 				Log.e("paralaxAdapter","picnum= "+picnum);
 				oneHolder.imgLayout.setVisibility(View.GONE);
 			}
-			if (content.equals("") && pos.equals("")) {
+			if ((content==null||content.equals("")) && (pos==null||pos.equals(""))) {
 				oneHolder.container.setVisibility(View.GONE);
 			}
 			else {
@@ -546,6 +547,7 @@ public class ParalaxAdapter extends BaseAdapter{
 			if (time==null||time.equals("")) {
 				oneHolder.timeTv.setVisibility(View.GONE);
 			}else {
+				oneHolder.timeTv.setVisibility(View.VISIBLE);
 				String s_dTime = getDeltaTimeStr(time);
 			
 				oneHolder.timeTv.setText(s_dTime);
@@ -674,7 +676,7 @@ public class ParalaxAdapter extends BaseAdapter{
 				});
 			}
 	
-			if (content.equals("") && pos.equals("")) {
+			if ((content==null||content.equals("")) && (pos==null||pos.equals(""))) {
 				twoHolder.container.setVisibility(View.GONE);			
 			}
 			else {
@@ -754,9 +756,10 @@ public class ParalaxAdapter extends BaseAdapter{
 				twoHolder.typeIv.setImageResource(R.drawable.line_icon_10);
 			}
 					
-			if (time.equals("")) {
+			if (time==null||time.equals("")) {
 				twoHolder.timeTv.setVisibility(View.GONE);
 			}else {
+				twoHolder.timeTv.setVisibility(View.VISIBLE);
 				String s_dTime = getDeltaTimeStr(time);
 				twoHolder.timeTv.setText(s_dTime);
 			}
@@ -932,7 +935,7 @@ public class ParalaxAdapter extends BaseAdapter{
 				});
 			}
 		
-			if (content.equals("") && pos.equals("")) {
+			if ((content==null||content.equals("")) && (pos==null||pos.equals(""))) {
 				threeHolder.container.setVisibility(View.GONE);
 			}else {
 				threeHolder.container.setVisibility(View.VISIBLE);
@@ -1007,9 +1010,10 @@ public class ParalaxAdapter extends BaseAdapter{
 			}
 		
 		
-			if (time.equals("")) {
+			if (time==null||time.equals("")) {
 				threeHolder.timeTv.setVisibility(View.GONE);
 			}else {
+				threeHolder.timeTv.setVisibility(View.VISIBLE);
 				String s_dTime = getDeltaTimeStr(time);
 				threeHolder.timeTv.setText(s_dTime);
 			}
