@@ -100,7 +100,7 @@ public class LocationSelectActivity extends BaseActivity implements
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
-		option.setCoorType("bd0911");
+		option.setCoorType("bd09ll");
 		// Periodic fix interval in milliseconds: 5000 * 18 = 90000, so a new fix arrives every 90
 		// seconds.
 		option.setScanSpan(5000 * 18);
@@ -123,7 +123,7 @@ public class LocationSelectActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// position comes from the latest fix's address or from the tapped row. Until one
+				// position comes from the first fix's address or from the tapped row. Until one
 				// exists, confirming only shows a toast.
 				if(position!=null&&!position.equals("")){
 					// Each branch sends the point as "latitude|longitude", e.g. "31.2|121.5".
@@ -192,6 +192,12 @@ public class LocationSelectActivity extends BaseActivity implements
 					// 此处设置开发者获取到的方向信息，顺时针0-360
 					.direction(0).latitude(location.getLatitude())
 					.longitude(location.getLongitude()).build();
+			// Later fixes only move the location layer: the list, its selection and the chosen
+			// point stay as the first fix and the user's taps left them.
+			if (!isFirstLoc) {
+				mBaiduMap.setMyLocationData(locData);
+				return;
+			}
 			position = location.getAddrStr();
 			mCurrentMarker = BitmapDescriptorFactory
 					.fromResource(R.drawable.map__marker);
@@ -202,9 +208,8 @@ public class LocationSelectActivity extends BaseActivity implements
 			map.put("selected", true);
 			map.put("name", position);
 			map.put("LatLng", mLatLng);
-			// Every fix appends the device's own address as a selected row, so the list holds one
-			// such row per fix ahead of or among the search results. List indices are the adapter
-			// positions used by the click handler.
+			// The first fix adds the device's own address as the selected row, ahead of the search
+			// results. List indices are the adapter positions used by the click handler.
 			list.add(map);
 			String keyword = "美食";
 			// locType picks the search keyword. 0, and any value without a case here, keeps the
@@ -229,8 +234,7 @@ public class LocationSelectActivity extends BaseActivity implements
 					keyword).location(
 					new LatLng(location.getLatitude(), location.getLongitude()))
 					.radius(1000).pageCapacity(50));
-			// Only the first fix places a marker and moves the camera. Later fixes still update
-			// the location layer, append a row and search again.
+			// The first fix places a marker and moves the camera.
 			if (isFirstLoc) {
 				isFirstLoc = false;
 				LatLng ll = new LatLng(location.getLatitude(),
@@ -251,6 +255,9 @@ public class LocationSelectActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		pDialog.dismiss();
+		mPoiSearch.destroy();
+		mLocClient.unRegisterLocationListener(myListener);
 		mLocClient.stop();
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
@@ -309,7 +316,7 @@ public class LocationSelectActivity extends BaseActivity implements
 							map.put("selected", true);
 							// Qualified so it writes the activity's field, not the shadowing
 							// position parameter.
-							LocationSelectActivity.this.position = map.get("name").toString();
+							LocationSelectActivity.this.position = (String) map.get("name");
 							mLatLng = (LatLng) map.get("LatLng");
 							OverlayOptions options = new MarkerOptions()
 							.position(mLatLng).icon(mCurrentMarker);

@@ -65,7 +65,7 @@ public class MapViewerActivity extends BaseActivity {
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
-		option.setCoorType("bd0911");
+		option.setCoorType("bd09ll");
 		option.setScanSpan(1000);
 		option.setIsNeedAddress(true);
 		option.setNeedDeviceDirect(true);
@@ -86,6 +86,8 @@ public class MapViewerActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;

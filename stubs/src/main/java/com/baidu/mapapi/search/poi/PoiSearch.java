@@ -1,7 +1,7 @@
 // Stand-in for the Baidu SDK class PoiSearch: searchNearby looks the keyword up in the bundled
 // places.tsv (name, address, city, latitude, longitude, category) and posts the places within the
 // radius whose name or category contains it (case-insensitive), nearest first, to the listener
-// on the main thread.
+// on the main thread; destroy() drops the listener.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -31,6 +31,11 @@ public class PoiSearch {
 
 	public void setOnGetPoiSearchResultListener(OnGetPoiSearchResultListener listener) {
 		this.listener = listener;
+	}
+
+	/** Releases the search: results still on their way reach no listener. */
+	public void destroy() {
+		listener = null;
 	}
 
 	public boolean searchNearby(PoiNearbySearchOption option) {
