@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galsato.thirdParty.myGallery.FilterInfo;
 import com.galsato.thirdParty.myGallery.MyGallery;
@@ -112,9 +113,11 @@ public class ImageFilterActivity extends BaseActivity
 				paths.set(position, path);
 				
 				
-				// Failures inside saveFile are only logged, so the next activity starts even if
-				// the file was not written.
-				saveFile(path, bmp);
+				// A file that was not written keeps the user here.
+				if (!saveFile(path, bmp)) {
+					Toast.makeText(ImageFilterActivity.this, "保存图片失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				intent.putStringArrayListExtra("filter_paths", paths);
 				intent.putExtra("filter", 1);
@@ -128,8 +131,9 @@ public class ImageFilterActivity extends BaseActivity
 	
 	/**
 	 * Writes bm as JPEG at quality 90. If the file already exists, FileOutputStream truncates it.
+	 * Returns whether the file was written.
 	 */
-	private void saveFile(String path, Bitmap bm) {
+	private boolean saveFile(String path, Bitmap bm) {
 		
 		
 		File myCaptureFile = new File(path);
@@ -137,9 +141,13 @@ public class ImageFilterActivity extends BaseActivity
 		{
 			myCaptureFile.createNewFile();
 			OutputStream outStream = new FileOutputStream(myCaptureFile);
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				boolean saved = bm.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+				outStream.flush();
+				return saved;
+			} finally {
+				outStream.close();
+			}
 		}
 		catch (FileNotFoundException e) 
 		{
@@ -149,7 +157,7 @@ public class ImageFilterActivity extends BaseActivity
 		{
 			Log.w("ImageFileCache", "IOException");
 		}
-	
+		return false;
 	}
 
 	private void LoadImageFilter()

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -179,7 +178,7 @@ public class ImageViewerActivity extends BaseActivity implements OnTouchListener
 		// Needs at least two pointers. The callers reach it only after a second finger is down.
 		float x = event.getX(0) - event.getX(1); 
 		float y = event.getY(0) - event.getY(1); 
-		return (float) FloatMath.sqrt(x * x + y * y); 
+		return (float) Math.sqrt(x * x + y * y); 
 	} 
 	
 	/**
@@ -216,7 +215,7 @@ public class ImageViewerActivity extends BaseActivity implements OnTouchListener
 						
 			Log.e("devy","url filepath:"+file.getPath()+" dirpath:"+myDir.getPath());
 
-			FileOutputStream out;
+			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(file);
 	
@@ -231,6 +230,8 @@ public class ImageViewerActivity extends BaseActivity implements OnTouchListener
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) out.close();
 			}
 		}
 

@@ -3,7 +3,6 @@ package com.galsato.sweetheart;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -169,7 +168,7 @@ public class MemorizeImageEditActivity extends BaseActivity implements OnTouchLi
     private float spacing(MotionEvent event) {      
        float x = event.getX(0) - event.getX(1);      
        float y = event.getY(0) - event.getY(1);   
-       return FloatMath.sqrt(x * x + y * y);      
+       return (float) Math.sqrt(x * x + y * y);      
     }
 
 }

@@ -100,12 +100,13 @@ public class ShowImageActivity extends BaseActivity
 							setResult(10,intent);
 						}
 						else {
-							ProgressDialog.show(ShowImageActivity.this, "", "处理中...",true);	
+							ProgressDialog dialog = ProgressDialog.show(ShowImageActivity.this, "", "处理中...",true);	
 							Intent intent=new Intent();
 							intent.setClass(ShowImageActivity.this, MemorizeEditActivity.class);
 							// The cast requires getSelectItems to return an ArrayList.
 							intent.putStringArrayListExtra("paths", (ArrayList<String>) paths);
 							startActivity(intent);
+							dialog.dismiss();
 						}
 						finish();
 					}else{

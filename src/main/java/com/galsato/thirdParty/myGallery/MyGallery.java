@@ -116,6 +116,8 @@ public class MyGallery extends HorizontalScrollView {
 
 	private void initImages(OnClickListener clickListener) {
 		this.removeAllViews();
+		imageViews.clear();
+		selectedViews.clear();
 		LinearLayout ll = new LinearLayout(mContext);
 		ll.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -138,7 +140,10 @@ public class MyGallery extends HorizontalScrollView {
 			selectedViews.add(selectedImage);
 		}
 		addView(ll);
-		selectItem(defaultIndex);
+		// A rebuild after a width change selects again the item that was selected before it.
+		int index = selectedItemIndex == -1 ? defaultIndex : selectedItemIndex;
+		selectedItemIndex = -1;
+		selectItem(index);
 	}
 
 	public ImageView getItemView(int postion) {

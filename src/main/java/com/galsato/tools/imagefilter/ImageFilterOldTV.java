@@ -39,6 +39,7 @@ public class ImageFilterOldTV extends ImageFilter {
             // OutOfMemoryError reach the caller.
             maskImage = BitmapFactory.decodeResource(res, R.drawable.filter_oldtv_mask);
         } catch (Throwable t) {
+            maskImage = null;
         }
         if(maskImage == null) { return null; }
         // Recomputed because this mask may differ in size from the overlay. dstRect still covers
