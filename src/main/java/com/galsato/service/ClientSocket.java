@@ -70,8 +70,8 @@ public class ClientSocket extends Thread{
 	private boolean stop;
 	
 	private long mHeartTime =0;
-	private Socket mSocket = null;
-	private InputStream in = null;
+	private volatile Socket mSocket = null;
+	private volatile InputStream in = null;
 	private OutputStream out = null;
 	private String serverUrl = null;
 	private int serverPort = 0;
@@ -97,7 +97,7 @@ public class ClientSocket extends Thread{
 			
 			@Override
 			public void run() {
-				// Stops only when interrupted, as finalize() does.
+				// Stops only when interrupted, as run() does when its connection closes.
 				while(!isInterrupted()){
 					reciverMsgFromServer();
 				}
@@ -179,11 +179,13 @@ public class ClientSocket extends Thread{
 		try {
 			// 预留4 bytes 数据长度.
 			int m_iDataLen = 0;
-			in.read(dataLen, 0, 4);
+			new DataInputStream(in).readFully(dataLen, 0, 4);
 			m_iDataLen = byteArray2int(dataLen);
 			// Frames shorter than 20 or longer than 10240 bytes give null instead of a packet, and
-			// the receiver then skips the callback.
+			// the receiver then skips the callback. Their bytes are skipped, so the next frame is
+			// read from its start.
 			if (m_iDataLen < 20 || m_iDataLen > 10240) {
+				in.skip(m_iDataLen - 4);
 				recvPacket = null;
 			} else {
 				// 数据+结束符0 byte(1)
@@ -195,6 +197,9 @@ public class ClientSocket extends Thread{
 				while (nPos < buf.length && ret >= 0 && stop == false) {
 					ret = in.read(buf, nPos, buf.length - nPos);
 					nPos += ret;
+				}
+				if (nPos < buf.length) {
+					throw new IOException("frame cut short");
 				}
 								
 				ByteArrayInputStream bais=new ByteArrayInputStream(buf);
@@ -299,9 +304,9 @@ public class ClientSocket extends Thread{
 				
 			Log.v(SOCKET_TAG, "client socket create successed");	
 			
-		// The loop runs only while messages are queued. The login message queued by the
-		// constructor makes sure the first pass happens.
-		while(mQueue.size() > 0 ){
+		// The loop runs until the connection fails. Each pass waits SEND_TIME at most; wakeup()
+		// ends the wait when a message is queued.
+		while(!stop){
 				
 				// No send for more than HEART_TIME (30 s) queues a Ping. Any successful send
 				// resets mHeartTime, so pings go out only on idle links.
@@ -309,9 +314,9 @@ public class ClientSocket extends Thread{
 					sendHeart(HEART_MSG);
 				}
 								
-				Thread.sleep(SEND_TIME);
+				wait(SEND_TIME);
 									
-				if(!mSocket.isConnected()){
+				if(!mSocket.isConnected() || mSocket.isClosed()){
 					Log.v(SOCKET_TAG,"client socket disconnected");
 					if(!mSocket.isClosed()){
 						mSocket.close();
@@ -319,6 +324,8 @@ public class ClientSocket extends Thread{
 					
 					InetAddress mAddr = InetAddress.getByName(serverUrl);
 					mSocket = new Socket(mAddr,serverPort);
+					in = mSocket.getInputStream();
+					out = mSocket.getOutputStream();
 					
 					// nothing is sent in the pass that reconnected
 					continue;
@@ -337,8 +344,7 @@ public class ClientSocket extends Thread{
 
 						packet.setVer(ver);
 						packet.setFlag(flag);
-						// Only the head is sent on each pass, one message per SEND_TIME sleep at
-						// most.
+						// Only the head is sent on each pass.
 						MessageHolder messageholder=mQueue.peek();
 						int serial = messageholder.getSerial();
 						packet.setSerial(serial);
@@ -493,12 +499,19 @@ public class ClientSocket extends Thread{
 						dos.writeByte(0);
 						byte[] bstream = baos.toByteArray();
 
-						out.write(bstream);
+						try {
+							out.write(bstream);
+						} catch (IOException e) {
+							// The message stays at the head of the queue: the next pass dials again
+							// and sends it.
+							e.printStackTrace();
+							mSocket.close();
+							continue;
+						}
 						Log.v(SOCKET_TAG, "send msg toServer: "+method);
 						Log.v(SOCKET_TAG, "## msg count : " + mQueue.size());
 						
-						// The message is removed only after its bytes were written. If the write
-						// throws, it is still at the head of the queue.
+						// The message is removed only after its bytes were written.
 						mQueue.poll();						
 						mHeartTime  = System.currentTimeMillis();						
 					}
@@ -519,6 +532,8 @@ public class ClientSocket extends Thread{
 			} catch (InterruptedException e) {				
 				e.printStackTrace();
 			} finally {
+				// The receiver reads this connection only; it ends with it.
+				mReciverThread.interrupt();
 				if (out != null) {
 					try {
 						out.close();

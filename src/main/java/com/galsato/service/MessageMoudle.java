@@ -132,8 +132,8 @@ public class MessageMoudle
     public void connectToServer(String ip)
     {
         Log.d(LogTag, "ip = " + ip);
-        // A negative return means the connection failed. The worker threads start only after a
-        // success.
+        // A negative return means the connection failed. After a success the worker threads
+        // start, unless a send or a reply already started them.
         int i=connect(ip,20149);
         if(i<0)
         {
@@ -298,8 +298,13 @@ public class MessageMoudle
         recBs.V();
     }
 
-    private void initThreads()
+    private synchronized void initThreads()
     {
+        // One pair of workers per module: a later call finds them running.
+        if(sendThread != null)
+        {
+            return;
+        }
         //接收线程
         receiveThread = new Thread(){
             public void run(){
@@ -343,7 +348,7 @@ public class MessageMoudle
                             mOnSocketRecieveCallBack = mCs;
                         }
 
-                        if(mOnSocketRecieveCallBack!=null)
+                        if(mOnSocketRecieveCallBack!=null && holder!=null)
                         {
                             mOnSocketRecieveCallBack.OnRecieveFromServerMsg(holder, false);
                         }
@@ -449,12 +454,12 @@ public class MessageMoudle
 
         } catch (IOException e) {
             e.printStackTrace();
+            holder = null;
         }
 
         Log.e("socket:MessageMoudle","processResp  end  iLength is "+iLength);
 
-        // After a parse error the holder still comes back, holding only the fields set before the
-        // error.
+        // After a parse error null comes back, and the receive thread hands nothing on.
         return holder;
     }
     //define  interface

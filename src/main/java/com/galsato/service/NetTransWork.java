@@ -171,10 +171,12 @@ public class NetTransWork extends Thread {
     public void processResp(byte[] szRespMsg, int iLen) {
         Log.d("debug", "--1111111111---");
         // The callback is called with no null check, so it must be set before any reply arrives.
+        // A reply that does not parse is not handed on.
         final ProcessHolder holder = Resp.getHolder(szRespMsg, iLen);
         Log.d("debug", "--22222222222---");
 
-        mOnSocketRecieveCallBack.OnRecieveFromServerMsg(holder);
+        if (holder != null)
+            mOnSocketRecieveCallBack.OnRecieveFromServerMsg(holder);
         Log.d("debug", "--333333333---");
     }
 
@@ -213,7 +215,7 @@ public class NetTransWork extends Thread {
                 dis.readFully(bsCmd);
                 final String m_sRecvCmd = new String(bsCmd, "UTF-8");
                 // Example: iLen 30 with a 4-byte cmd leaves 10 bytes of JSON. A negative or
-                // oversized length throws, and the caller gets a holder with default fields.
+                // oversized length throws, and the caller gets null.
                 final int iDataLen = iLen - 16 - m_bRecvCmdLen;
                 if (iDataLen < 0 || iDataLen > dis.available()) {
                     throw new IOException("invalid packet length: " + iLen);
@@ -235,6 +237,7 @@ public class NetTransWork extends Thread {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                holder = null;
             }
 
             Log.e("devy", "processResp  end  iLength is " + iLength);
