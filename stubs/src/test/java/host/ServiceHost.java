@@ -36,8 +36,9 @@ import java.util.Collections;
  * notification sound, which a MediaPlayer plays, with the ring and notification volumes up.
  *
  * MessageMoudle keeps its queues, its receive semaphore and the native connection in statics, so
- * a service of an earlier test would keep its workers on them: stop() stops its heartbeat and
- * parks its workers (initBs, the module's own reset), and empties the queues.
+ * a service of an earlier test would keep its workers on them: stop() destroys the service (its
+ * heartbeat stops with it), parks its workers (initBs, the module's own reset), and empties the
+ * queues.
  */
 public class ServiceHost {
 
@@ -121,14 +122,13 @@ public class ServiceHost {
 				.setProcesses(Collections.singletonList(process));
 	}
 
-	/** Stops the heartbeat, destroys the service and leaves MessageMoudle's statics to the next. */
+	/** Destroys the service and leaves MessageMoudle's statics to the next. */
 	public void stop() {
-		service.stopCheckLink();
+		controller.destroy();
 		MessageMoudle moudle = ReflectionHelpers.getField(service, "mMessageMoudle");
 		moudle.initBs();
 		MessageMoudle.mSendQueue.clear();
 		MessageMoudle.mReceiveQueue.clear();
 		MessageMoudle.isNetStateChanged = false;
-		controller.destroy();
 	}
 }

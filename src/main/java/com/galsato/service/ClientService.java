@@ -284,6 +284,7 @@ public class ClientService extends Service implements MessageMoudle.OnSocketReci
 
 	@Override
 	public void onDestroy() {
+		stopCheckLink();
 		unregisterReceiver(mNetChangedReceiver);
 		super.onDestroy();
 	}

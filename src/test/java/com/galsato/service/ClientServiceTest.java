@@ -286,6 +286,15 @@ public class ClientServiceTest {
 		assertEquals(1, pingsFromMe());
 	}
 
+	@Test
+	public void aDestroyedServiceQueuesNoHeartbeat() throws Exception {
+		// IndexActivity.onDestroy's stopService, before the service's first heartbeat
+		host.stop();
+		host = null;
+		Thread.sleep(Math.max(0, started + 4000 - System.currentTimeMillis()));
+		assertTrue(MessageMoudle.mSendQueue.isEmpty());
+	}
+
 	private String history(int start, int num) throws Exception {
 		MessageHolder h = new MessageHolder();
 		h.setMethod("GetMessageList");
