@@ -1708,7 +1708,7 @@ import org.json.JSONObject;
 							StatusHolder mStatusHolder = statusMap.get(Integer.valueOf(id));
 							View v = mStatusHolder.view;
 							mStatusHolder.status = 3;
-							statusMap.put(Integer.valueOf(rSerial), mStatusHolder);
+							statusMap.put(Integer.valueOf(id), mStatusHolder);
 							messageService.updateMsgid(id, msg_id);
 							messageService.updateFailure(id, 0);
 							messageService.updateStatus(id, 3);
@@ -1831,7 +1831,7 @@ import org.json.JSONObject;
 		@Override
 		public void handleMessage(Message msg){
 			TalkMessage mTalkMessage = (TalkMessage) msg.obj;
-			addView(mTalkMessage, mTalkMessage.getMsgid(), 1);
+			addView(mTalkMessage, messageService.getIdByMsgid(mTalkMessage.getMsgid()), 1);
 			elasticScrollView.getScrollHeight();
 			ScrollBottom();
 			super.handleMessage(msg);
@@ -2053,7 +2053,7 @@ import org.json.JSONObject;
 						if(animationDrawable != null) {
 							animationDrawable.stop();
 						}
-						mp = null;
+						mp.release();
 						mp = new MediaPlayer();
 						mp.setOnPreparedListener(new OnPreparedListener(){
 							public void onPrepared(MediaPlayer arg0){
@@ -2071,7 +2071,7 @@ import org.json.JSONObject;
 						mp.prepareAsync();
 						mp.setOnCompletionListener(new OnCompletionListener(){
 							public void onCompletion(MediaPlayer mplay){
-								mp.release();
+								mplay.release();
 								mp = null;
 								if(animationDrawable != null) {
 									animationDrawable.stop();

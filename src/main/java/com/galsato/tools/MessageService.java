@@ -120,10 +120,13 @@ public class MessageService {
 		// returns wins.
 		if(cursor.getCount() != 0)
 		{
-			return cursor.getInt(0);
+			int id = cursor.getInt(0);
+			cursor.close();
+			return id;
 		}
 		else
 		{
+			cursor.close();
 			return 0;
 		}
 	}

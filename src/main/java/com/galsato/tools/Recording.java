@@ -33,11 +33,19 @@ public class Recording {
 			startRecording();
 			return 0;
 		} else {
+			// After a failed start nothing was recorded.
+			if (mrecorder == null)
+				return 0;
 			stopRecording();
 			mplayer = new MediaPlayer();
+			int duration = 0;
 			try {
 				mplayer.setDataSource(mFileName);
 				mplayer.prepare();
+				// Integer division drops the fraction, so 2999 ms gives 2. A file that cannot be
+				// prepared gives 0.
+				duration = mplayer.getDuration() / 1000;
+				mplayer.stop();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -48,12 +56,6 @@ public class Recording {
 				e.printStackTrace();
 			}
 			
-			
-			// Integer division drops the fraction, so 2999 ms gives 2.
-			int duration = mplayer.getDuration() / 1000;
-			
-			
-			mplayer.stop();
 			mplayer.release();
 			return duration;
 		}
@@ -93,7 +95,6 @@ public class Recording {
 			e.printStackTrace();
 			if (mrecorder != null) {
 				Log.i("MediaRecorder", "doing release");
-				mrecorder.stop();
 				mrecorder.release();
 				mrecorder = null;
 			}

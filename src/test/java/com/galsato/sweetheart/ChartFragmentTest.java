@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -29,7 +30,9 @@ import android.widget.TextView;
 import com.galsato.service.MessageMoudle;
 import com.galsato.tools.AudioCache;
 import com.galsato.tools.ElasticScrollView;
+import com.galsato.tools.MessageService;
 import com.galsato.tools.ProcessHolder;
+import com.galsato.tools.TalkMessage;
 import com.galsato.util.Emotion;
 import com.galsato.util.Expressions;
 
@@ -150,10 +153,13 @@ public class ChartFragmentTest extends MainScreenFixture {
 		// the player streams the url, which the device's decoder reads as a 3 s clip
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ImageView play = (ImageView) lastRow().findViewById(R.id.voice_post_audio);
+		MediaPlayer before = ReflectionHelpers.getField(chat, "mp");
 		play.performClick();
 		Device.idle(200);
 		MediaPlayer mp = ReflectionHelpers.getField(chat, "mp");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
+		// the tab's player from before the first tap is released
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
 		assertTrue(((AnimationDrawable) play.getDrawable()).isRunning());
 	}
 
@@ -294,6 +300,46 @@ public class ChartFragmentTest extends MainScreenFixture {
 		assertEquals(View.GONE, error.getVisibility());
 		phone.send("Message", new JSONObject().put("content", "在呢").put("type", 1).put("opuserid", me.id));
 		Device.until("the partner's answer", () -> texts(R.id.tv_show_comemsg).contains("在呢"), 10000);
+	}
+
+	@Test
+	public void aReadReceiptReachesAnOlderMessageThatCameWithTheServersHistory() throws Exception {
+		// eleven texts sent from this device before: the server has them, and the device stored a
+		// time row, then each as delivered with the server's msgid
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("qinglv", 0).edit().putInt("QLUSERID", me.id).putInt("OPUSERID", partner.id).commit();
+		MessageService stored = new MessageService(app);
+		TalkMessage time = new TalkMessage();
+		time.setType(7);
+		stored.add(time);
+		PartnerPhone mine = new PartnerPhone(store.openSession(me));
+		int first = 0;
+		for (int i = 1; i <= 11; i++) {
+			mine.send("Message", new JSONObject().put("content", "早" + i).put("type", 1).put("opuserid", partner.id));
+			TalkMessage sent = new TalkMessage();
+			sent.setText("早" + i);
+			sent.setMsgid(mine.next("Message", 0).json.getInt("msgid"));
+			sent.setStatus(2);
+			stored.add(sent);
+			if (i == 1)
+				first = sent.getMsgid();
+		}
+		mine.close();
+		openIndex();
+		chat = chatFragment();
+		view = chat.getView();
+		// the ten newest are shown from the device, the first comes with the server's history
+		Device.until("the history request", () -> !ShadowLog.getLogsForTag("getMessageList").isEmpty(), 10000);
+		Thread.sleep(500);
+		if (framesFromApp("GetMsgList") == 0)
+			pullDown();
+		Device.until("the first one", () -> texts(R.id.tv_show_tomsg).contains("早1"), 10000);
+		View oldest = rows().get(0);
+		assertEquals("早1", ((TextView) oldest.findViewById(R.id.tv_show_tomsg)).getText().toString());
+		assertEquals("送达", ((TextView) oldest.findViewById(R.id.message_status)).getText().toString());
+
+		phone.send("UpdMsgStat", new JSONObject().put("msgid", first).put("status", 3));
+		waitForStatus(oldest, "已读");
 	}
 
 	/** The rules the jobs rest on. */
