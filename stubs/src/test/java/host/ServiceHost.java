@@ -113,11 +113,11 @@ public class ServiceHost {
 	}
 
 	private static void importance(int importance) {
+		Application app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
 		process.pid = Process.myPid();
-		process.processName = RuntimeEnvironment.getApplication().getPackageName();
+		process.processName = app.getPackageName();
 		process.importance = importance;
-		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(process));
 	}

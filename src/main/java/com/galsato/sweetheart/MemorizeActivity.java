@@ -267,47 +267,19 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 								String cover = body.getString("ql_cover");
 								
 								
-								final ImageView iconIv = (ImageView) v.findViewById(R.id.memorize_self_icon);
+								ImageView iconIv = (ImageView) v.findViewById(R.id.memorize_self_icon);
 								TextView nameTv = (TextView) v.findViewById(R.id.memorize_self_name);
 								TextView locTv = (TextView) v.findViewById(R.id.memorize_self_loc);
 								TextView selfWeatherTv = (TextView) v.findViewById(R.id.memorize_self_weather_text);
 								TextView selfTempTv = (TextView) v.findViewById(R.id.memorize_self_weather_temp);
 								ImageView selfWeatherIconIv = (ImageView) v.findViewById(R.id.memorize_self_weather_icon);
 								
-								// Each picture is fetched on its own worker thread, since getBitmap may
-								// download, and is shown on the UI thread.
 								if(!icon.equals("")){
-									final String fIcon = icon;
-									new Thread(new Runnable() {
-										@Override
-										public void run() {
-											Bitmap bmp = getBitmap(fIcon);
-											final Bitmap bitmap = Constants.getRoundedCornerBitmap(bmp);
-											runOnUiThread(new Runnable() {
-												@Override
-												public void run() {
-													iconIv.setImageBitmap(bitmap);
-												}
-											});
-										}
-									}).start();
+									showPicture(iconIv, icon, true);
 								}
 								
 								if(!cover.equals("")){
-									final String fCover = cover;
-									final ImageView coverIv = (ImageView) v.findViewById(R.id.layout_header_image);
-									new Thread(new Runnable() {
-										@Override
-										public void run() {
-											final Bitmap bmp = getBitmap(fCover);
-											runOnUiThread(new Runnable() {
-												@Override
-												public void run() {
-													coverIv.setImageBitmap(bmp);
-												}
-											});
-										}
-									}).start();
+									showPicture((ImageView) v.findViewById(R.id.layout_header_image), cover, false);
 								}
 								
 								
@@ -323,7 +295,7 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 								}
 								locTv.setText(location);
 								
-								final ImageView opIconIv = (ImageView) v.findViewById(R.id.memorize_op_icon);
+								ImageView opIconIv = (ImageView) v.findViewById(R.id.memorize_op_icon);
 								TextView opNameTv = (TextView) v.findViewById(R.id.memorize_op_name);
 								TextView opLocTv = (TextView) v.findViewById(R.id.memorize_op_loc);
 								TextView opWeatherTv = (TextView) v.findViewById(R.id.memorize_op_weather_text);
@@ -332,20 +304,7 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 								
 								opNameTv.setText(opnick);
 								if(!opicon.equals("")){
-									final String fOpicon = opicon;
-									new Thread(new Runnable() {
-										@Override
-										public void run() {
-											Bitmap bmp = getBitmap(fOpicon);
-											final Bitmap bitmap = Constants.getRoundedCornerBitmap(bmp);
-											runOnUiThread(new Runnable() {
-												@Override
-												public void run() {
-													opIconIv.setImageBitmap(bitmap);
-												}
-											});
-										}
-									}).start();
+									showPicture(opIconIv, opicon, true);
 								}
 								if(oplocation.equals("")){
 									oplocation = "地球";
@@ -622,6 +581,26 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 		 * mounted. On a file miss it downloads, rereads from the file cache and stores the result
 		 * in memory. It returns null when storage is not mounted and nothing is in memory.
 		 */
+		/**
+		 * Fetches the picture on a worker thread, since getBitmap may download, and shows it
+		 * (rounded if asked) on the UI thread.
+		 */
+		private void showPicture(final ImageView iv, final String url, final boolean rounded){
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Bitmap bmp = getBitmap(url);
+					final Bitmap bitmap = rounded ? Constants.getRoundedCornerBitmap(bmp) : bmp;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							iv.setImageBitmap(bitmap);
+						}
+					});
+				}
+			}).start();
+		}
+
 		private Bitmap getBitmap(String url){
 			Bitmap result = null;
 			sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
