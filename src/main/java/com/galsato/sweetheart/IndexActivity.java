@@ -88,10 +88,10 @@ public class IndexActivity extends BaseActivity implements
 	private FragmentManager mFm;
 	private FragmentTransaction mFt;
 	private List<Fragment> fragments;
-	private MemorizeFragment one;
-	private ChartFragment two;
-	private CommemorationFragment three;
-	private SettingFragment four;
+	private MemorizeFragment memorizeFragment;
+	private ChartFragment chartFragment;
+	private CommemorationFragment commemorationFragment;
+	private SettingFragment settingFragment;
 	private RadioGroup rgs;
 	private FrameLayout chatContainer;
 
@@ -161,7 +161,7 @@ public class IndexActivity extends BaseActivity implements
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
 				case -3:
-					two.ScrollBottom();
+					chartFragment.ScrollBottom();
 					break;
 
 				}
@@ -215,23 +215,23 @@ public class IndexActivity extends BaseActivity implements
 		chatNum = (TextView) findViewById(R.id.chat_num);
 		memorizeNum = (TextView) findViewById(R.id.memorize_num);
 
-		one = new MemorizeFragment();
-		one.setOnSendMemorizeCallBack(this);
-		two = new ChartFragment();
-		two.setOnSendMessageCallBack(this);
-		three = new CommemorationFragment();
-		four = new SettingFragment();
+		memorizeFragment = new MemorizeFragment();
+		memorizeFragment.setOnSendMemorizeCallBack(this);
+		chartFragment = new ChartFragment();
+		chartFragment.setOnSendMessageCallBack(this);
+		commemorationFragment = new CommemorationFragment();
+		settingFragment = new SettingFragment();
 
-		fragments.add(one);
+		fragments.add(memorizeFragment);
 		mFt = mFm.beginTransaction();
 
-		mFt.add(R.id.tabcontainer, one);
+		mFt.add(R.id.tabcontainer, memorizeFragment);
 		mFt.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		mFt.add(R.id.chat_container, two);
-		mFt.add(R.id.tabcontainer, three);
-		mFt.add(R.id.tabcontainer, four);
-		mFt.hide(one).hide(two).hide(three).hide(four);
-		mFt.show(one);
+		mFt.add(R.id.chat_container, chartFragment);
+		mFt.add(R.id.tabcontainer, commemorationFragment);
+		mFt.add(R.id.tabcontainer, settingFragment);
+		mFt.hide(memorizeFragment).hide(chartFragment).hide(commemorationFragment).hide(settingFragment);
+		mFt.show(memorizeFragment);
 
 		mFt.addToBackStack(null);
 		mFt.commit();
@@ -247,7 +247,7 @@ public class IndexActivity extends BaseActivity implements
 				case R.id.btn_loverec:
 					chatContainer.setVisibility(View.GONE);
 					mFt = mFm.beginTransaction();
-					mFt.show(one).hide(two).hide(three).hide(four);
+					mFt.show(memorizeFragment).hide(chartFragment).hide(commemorationFragment).hide(settingFragment);
 					mFt.addToBackStack(null);
 					mFt.commit();
 					mCurrentPage = 1;
@@ -258,27 +258,27 @@ public class IndexActivity extends BaseActivity implements
 					chatContainer.setVisibility(View.VISIBLE);
 					mFt = mFm.beginTransaction();
 
-					mFt.hide(one).show(two).hide(three).hide(four);
+					mFt.hide(memorizeFragment).show(chartFragment).hide(commemorationFragment).hide(settingFragment);
 
 					mFt.addToBackStack(null);
 					mFt.commit();
 					mCurrentPage = 2;
 
 					clearChatNum();
-					two.sendReadStatus();
+					chartFragment.sendReadStatus();
 
-					two.setEditTextFocus();
+					chartFragment.setEditTextFocus();
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							two.ScrollBottom();
+							chartFragment.ScrollBottom();
 						}
 					}, 500);
 					break;
 				case R.id.btn_comm:
 					chatContainer.setVisibility(View.GONE);
 					mFt = mFm.beginTransaction();
-					mFt.hide(one).hide(two).show(three).hide(four);
+					mFt.hide(memorizeFragment).hide(chartFragment).show(commemorationFragment).hide(settingFragment);
 
 					mFt.addToBackStack(null);
 					mFt.commit();
@@ -287,7 +287,7 @@ public class IndexActivity extends BaseActivity implements
 				case R.id.btn_setting:
 					chatContainer.setVisibility(View.GONE);
 					mFt = mFm.beginTransaction();
-					mFt.hide(one).hide(two).hide(three).show(four);
+					mFt.hide(memorizeFragment).hide(chartFragment).hide(commemorationFragment).show(settingFragment);
 
 					mFt.addToBackStack(null);
 					mFt.commit();
@@ -439,14 +439,14 @@ public class IndexActivity extends BaseActivity implements
 						String weather = object.getString("weather");
 						switch (what) {
 						case 1:
-							one.updateSelfWeather(temp, weather);
+							memorizeFragment.updateSelfWeather(temp, weather);
 							break;
 						case 2:
-							one.updateOpWeather(temp, weather);
+							memorizeFragment.updateOpWeather(temp, weather);
 							break;
 						case 3:
-							one.updateSelfWeather(temp, weather);
-							one.updateOpWeather(temp, weather);
+							memorizeFragment.updateSelfWeather(temp, weather);
+							memorizeFragment.updateOpWeather(temp, weather);
 							break;
 						}
 					}
@@ -554,7 +554,7 @@ public class IndexActivity extends BaseActivity implements
         		holder.setFlag(0);
         		holder.setSerial(1);
         		holder.setVer((short)0);
-        		two.doSendMessage(holder);
+        		chartFragment.doSendMessage(holder);
 	        }
 		}, 500); 
 	}
@@ -566,8 +566,8 @@ public class IndexActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		isInView = false;
-		one.onStoreLatestMessage();
-		two.stopAudio();
+		memorizeFragment.onStoreLatestMessage();
+		chartFragment.stopAudio();
 		super.onPause();
 	}
 
@@ -635,21 +635,21 @@ public class IndexActivity extends BaseActivity implements
 			ph.setJsonData(jsondata);
 			ph.setCmd("AddLoveRec");
 			ph.setMethod("AddLoveRec");
-			one.addViewToFirst(holder);
-			one.doSendMessage(ph);
-			one.checkSendStatus(ph);
+			memorizeFragment.addViewToFirst(holder);
+			memorizeFragment.doSendMessage(ph);
+			memorizeFragment.checkSendStatus(ph);
 		} else if (intent.hasExtra("update")
 				&& intent.getStringExtra("update").equals("header")) {
 			String nick = intent.getStringExtra("nick");
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString("SelfNick", nick);
-			one.updateHeaderName(nick);
+			memorizeFragment.updateHeaderName(nick);
 			String icon = intent.getStringExtra("icon");
 			Log.e("HomePageActivity", "nick=" + nick + ",icon=" + icon);
 			edit.putString("SelfIcon", icon);
 			edit.commit();
-			one.updateHeaderIcon(icon);
-			four.updateUserInfo(nick, icon);
+			memorizeFragment.updateHeaderIcon(icon);
+			settingFragment.updateUserInfo(nick, icon);
 		}
 	}
 
@@ -708,8 +708,8 @@ public class IndexActivity extends BaseActivity implements
 				pHolder.setCmd("AddLoveRec");
 				pHolder.setJsonData(jsondata);
 				pHolder.setMethod("AddLoveRec");
-				one.addViewToFirst(mHolder);
-				one.doSendMessage(pHolder);
+				memorizeFragment.addViewToFirst(mHolder);
+				memorizeFragment.doSendMessage(pHolder);
 				break;
 			case 201:
 				
@@ -724,7 +724,7 @@ public class IndexActivity extends BaseActivity implements
 						Bitmap bmp = comp.getImage(path);
 						String filename = "ql_image_"+nowNum+"_c.jpg";
 						String destPath = comp.WriteToFile(filename,bmp);
-						two.uploadPhotoFile(destPath);
+						chartFragment.uploadPhotoFile(destPath);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putInt("picNum", nowNum);
 						editor.commit();
@@ -746,7 +746,7 @@ public class IndexActivity extends BaseActivity implements
 						String sfilename = "ql_image_" + snNum + "_c.jpg";
 						String sdestPath = scomp.WriteToFile(sfilename, sbmp);
 						SharedPreferences.Editor editor = sp.edit();
-						two.uploadPhotoFile(sdestPath);
+						chartFragment.uploadPhotoFile(sdestPath);
 						editor.putInt("picNum", snNum);
 						editor.commit();
 					}}).start();
@@ -755,7 +755,7 @@ public class IndexActivity extends BaseActivity implements
 			case 203:
 				String poi = data.getStringExtra("poi");
 				String position = data.getStringExtra("position");
-				two.onSendLocation(poi, position);
+				chartFragment.onSendLocation(poi, position);
 
 				break;
 			case 690:
@@ -799,13 +799,13 @@ public class IndexActivity extends BaseActivity implements
 			case 101: {
 				Bundle bundle = data.getBundleExtra("holder");
 				MemListHolder holder = (MemListHolder) bundle.get("bundle");
-				three.addList(holder);
+				commemorationFragment.addList(holder);
 				break;
 			}
 			case 102: {
 				Bundle bundle = data.getBundleExtra("holder");
 				MemListHolder holder = (MemListHolder) bundle.get("bundle");
-				three.updateList(holder, 0);
+				commemorationFragment.updateList(holder, 0);
 			}
 			}
 		} else if (resultCode == 111) {
@@ -818,18 +818,18 @@ public class IndexActivity extends BaseActivity implements
 			case 102: {
 				Bundle bundle = data.getBundleExtra("holder");
 				MemListHolder holder = (MemListHolder) bundle.get("bundle");
-				three.updateList(holder, 0);
+				commemorationFragment.updateList(holder, 0);
 				break;
 			}
 			default: {
 				Bundle bundle = data.getBundleExtra("holder");
 				MemListHolder holder = (MemListHolder) bundle.get("bundle");
-				three.updateList(holder, requestCode);
+				commemorationFragment.updateList(holder, requestCode);
 				break;
 			}
 			}
 		} else if (resultCode == 112) {
-			three.delList(requestCode);
+			commemorationFragment.delList(requestCode);
 		} else if (resultCode == 500) {
 			boolean flag = data.getBooleanExtra("IsPwdError", false);
 			if (flag) {
@@ -878,7 +878,7 @@ public class IndexActivity extends BaseActivity implements
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		one.onWindowFocusChanged(hasFocus);
+		memorizeFragment.onWindowFocusChanged(hasFocus);
 	}
 
 	final Handler coverHandler = new Handler() {
@@ -892,7 +892,7 @@ public class IndexActivity extends BaseActivity implements
 					if (ret == 0) {
 						if (json.has("path")) {
 							final String path = json.getString("path");
-							one.updateQlCover(path);
+							memorizeFragment.updateQlCover(path);
 							SharedPreferences.Editor edit = sp.edit();
 							edit.putString("QlCover", path);
 							edit.commit();
@@ -1077,7 +1077,7 @@ public class IndexActivity extends BaseActivity implements
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
 			softInputAction(v, ev);
-			int height = two.getAdditionHeight();
+			int height = chartFragment.getAdditionHeight();
 			int touchY = (int) ev.getRawY();
 			int touchX = (int) ev.getRawX();
 			DisplayMetrics dm = new DisplayMetrics();
@@ -1088,7 +1088,7 @@ public class IndexActivity extends BaseActivity implements
 			Log.i("HomePageActivity Touch", "height: " + height
 					+ " touchHeight: " + touchHeight);
 			if (height != 0 && (touchHeight > (height + 60) && touchX < screenWidth - 100))
-				two.hideAddition();
+				chartFragment.hideAddition();
 
 		}
 		return super.dispatchTouchEvent(ev);
@@ -1102,7 +1102,7 @@ public class IndexActivity extends BaseActivity implements
 					+ v.getWidth();
 			if (event.getY() > top && event.getY() < bottom) {
 				if (event.getX() > left && event.getX() < right) {
-					two.hideAddition();
+					chartFragment.hideAddition();
 				}
 			} else {
 				hideSoftInput(v.getWindowToken());
@@ -1249,15 +1249,15 @@ public class IndexActivity extends BaseActivity implements
 							edit1.putString("base_info", str);
 							edit1.commit();
 							if (qlCover != null && !qlCover.equals("")) {
-								one.updateQlCover(qlCover);
+								memorizeFragment.updateQlCover(qlCover);
 							}
-							one.updateHeaderIcon(sIcon);
-							one.updateHeaderName(nick);
-							one.updateOpIcon(opIcon);
-							one.updateOpNick(opNick);
-							one.updateSelfLocation(sLocation);
-							one.updateOpLocation(opLocation);
-							four.updateUserInfo(nick, sIcon);
+							memorizeFragment.updateHeaderIcon(sIcon);
+							memorizeFragment.updateHeaderName(nick);
+							memorizeFragment.updateOpIcon(opIcon);
+							memorizeFragment.updateOpNick(opNick);
+							memorizeFragment.updateSelfLocation(sLocation);
+							memorizeFragment.updateOpLocation(opLocation);
+							settingFragment.updateUserInfo(nick, sIcon);
 							dealWeather();
 						}
 					}
@@ -1330,21 +1330,21 @@ public class IndexActivity extends BaseActivity implements
 			String jsondata = holder.getJsonData();
 			Log.i("IndexActivity", "cmd=" + cmd+"  jsondata="+jsondata);
 			if (cmd.equals("Message")) {
-				two.OnRecieveFromServerMsg(holder);
+				chartFragment.OnRecieveFromServerMsg(holder);
 				if ((holder.getFlag() & 1) == 1)
 				numHandler.sendEmptyMessage(2);
 			} else if (cmd.equals("UpdMsgStat")) {
-				two.OnRecieveFromServerMsg(holder);
+				chartFragment.OnRecieveFromServerMsg(holder);
 			} else if (cmd.equals("GetMsgList")) {
-				two.OnRecieveFromServerMsg(holder);
+				chartFragment.OnRecieveFromServerMsg(holder);
 			} else if (cmd.equals("AddLoveRec")) {
-				one.onReceiveMessage(holder);
+				memorizeFragment.onReceiveMessage(holder);
 				numHandler.sendEmptyMessage(1);
 			} else if (cmd.equals("DelLoveRec")) {
-				one.onReceiveMessage(holder);
+				memorizeFragment.onReceiveMessage(holder);
 				numHandler.sendEmptyMessage(1);
 			} else if (cmd.equals("GetLoveRecList")) {
-				one.onReceiveMessage(holder);
+				memorizeFragment.onReceiveMessage(holder);
 			} else if (cmd.equals("AdminNotify")) {
 				
 				Thread thread = new Thread(new Runnable() {
@@ -1387,8 +1387,8 @@ public class IndexActivity extends BaseActivity implements
 		@Override
 		public void onFailListener(ProcessParcelable pp) throws RemoteException {
 			Log.e("", "onFailListener");
-			two.onFail(pp);
-			one.onFail(pp);
+			chartFragment.onFail(pp);
+			memorizeFragment.onFail(pp);
 		}
 
 		@Override

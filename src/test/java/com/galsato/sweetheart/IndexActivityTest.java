@@ -152,7 +152,7 @@ public class IndexActivityTest extends MainScreenFixture {
 	public void coverFromTheCameraIsCroppedUploadedAndShownAndCheckloginGivesItBack() throws Exception {
 		openIndex();
 		// the cover's action sheet, its "拍照" (the sheet itself comes with the love-records tab)
-		ActionSheet.ActionSheetListener sheet = ReflectionHelpers.getField(ReflectionHelpers.getField(index, "one"),
+		ActionSheet.ActionSheetListener sheet = ReflectionHelpers.getField(ReflectionHelpers.getField(index, "memorizeFragment"),
 				"changePicListener");
 		sheet.onOtherButtonClick(null, 0);
 		IntentForResult camera = shadowOf(index).getNextStartedActivityForResult();
