@@ -322,10 +322,10 @@ public class HomePageActivity extends BaseActivity implements
 		menuList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					intent.setClass(HomePageActivity.this,
 							AccountSettingActivity.class);
@@ -381,8 +381,8 @@ public class HomePageActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onPageSelected(int arg0) {
-						switch (arg0) {
+					public void onPageSelected(int position) {
+						switch (position) {
 						case 0:
 							chatIv.setImageResource(R.drawable.chat_button_off);
 							memorizeIv
@@ -409,7 +409,7 @@ public class HomePageActivity extends BaseActivity implements
 							currentPage = 1;
 							chatNum.setVisibility(View.GONE);
 							chatNewMsgNum = 0;
-							((ChartFragment) list.get(arg0)).setEditTextFocus();
+							((ChartFragment) list.get(position)).setEditTextFocus();
 							try {
 								if (mClientService != null) {
 									mClientService.updateCurrentPage(1);
@@ -432,13 +432,13 @@ public class HomePageActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return menuArray.get(arg0);
+		public Object getItem(int position) {
+			return menuArray.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -506,9 +506,9 @@ public class HomePageActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 
-			return list.get(arg0);
+			return list.get(position);
 		}
 
 		@Override
@@ -1389,8 +1389,8 @@ public class HomePageActivity extends BaseActivity implements
 	ServiceConnection connection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			mClientService = IClientService.Stub.asInterface(arg1);
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mClientService = IClientService.Stub.asInterface(service);
 			mbound = true;
 			if (mClientService != null) {
 				try {

@@ -181,9 +181,9 @@ public class IndexActivity extends BaseActivity implements
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
+								public void onClick(DialogInterface dialog,
 										int arg1) {
-									arg0.dismiss();
+									dialog.dismiss();
 									SharedPreferences.Editor edit = sp.edit();
 									edit.putBoolean("IsResetPassword", false);
 									edit.commit();
@@ -197,9 +197,9 @@ public class IndexActivity extends BaseActivity implements
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
+								public void onClick(DialogInterface dialog,
 										int arg1) {
-									arg0.dismiss();
+									dialog.dismiss();
 
 									SharedPreferences.Editor edit = sp.edit();
 									edit.putBoolean("IsResetPassword", false);
@@ -242,8 +242,8 @@ public class IndexActivity extends BaseActivity implements
 		rgs = (RadioGroup) findViewById(R.id.main_radio);
 		rgs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 				case R.id.btn_loverec:
 					chatContainer.setVisibility(View.GONE);
 					mFt = mFm.beginTransaction();
@@ -1402,8 +1402,8 @@ public class IndexActivity extends BaseActivity implements
 	ServiceConnection connection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			mClientService = IClientService.Stub.asInterface(arg1);
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mClientService = IClientService.Stub.asInterface(service);
 			mbound = true;
 			if(mClientService != null){
 			try {
