@@ -40,7 +40,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
 			int sdk_int = Build.VERSION.SDK_INT;
-			if(sdk_int > 8){
+			if(sdk_int > Build.VERSION_CODES.FROYO){
 			    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().build());
 			}
 		} catch (NumberFormatException e) {

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -82,7 +83,7 @@ public class ForgetPassActivity extends BaseActivity{
 								try {
 									hp.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 									HttpResponse hr = dhc.execute(hp);
-									if(hr.getStatusLine().getStatusCode() == 200){
+									if(hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 										String str = EntityUtils.toString(hr.getEntity());
 										Message message = handler.obtainMessage(1,str);
 										handler.sendMessage(message);

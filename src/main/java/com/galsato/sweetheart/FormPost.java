@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -26,7 +27,7 @@ class FormPost {
 				try {
 					hp.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 					HttpResponse hr = dhc.execute(hp);
-					if(hr.getStatusLine().getStatusCode() == 200){
+					if(hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						String str = EntityUtils.toString(hr.getEntity());
 						answers.sendMessage(answers.obtainMessage(1,str));
 					}else{

@@ -86,7 +86,7 @@ public class HeadshowSettingActivity extends BaseActivity {
 			return;
 		}
 		// back from the camera or the album: the lock is not asked again
-		SharedPreferences.Editor edit = getSharedPreferences("qinglvstorage", 0).edit();
+		SharedPreferences.Editor edit = getSharedPreferences("qinglvstorage", MODE_PRIVATE).edit();
 		edit.putBoolean("IsInner", true);
 		edit.commit();
 		// the album picker gives back the picked file's path

@@ -79,6 +79,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -138,7 +139,7 @@ public class HomePageActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				StrictMode
 						.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 								.detectDiskReads().detectDiskWrites()
@@ -166,7 +167,7 @@ public class HomePageActivity extends BaseActivity implements
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					ChartFragment fragment = (ChartFragment) list.get(1);
 					fragment.ScrollBottom();
 					break;
@@ -196,7 +197,7 @@ public class HomePageActivity extends BaseActivity implements
 
 		hpViewPager = (ViewPager) findViewById(R.id.hp_viewpager);
 		list = new ArrayList<Fragment>();
-		sp = this.getSharedPreferences("qinglv", 0);
+		sp = this.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		initViewpager();
 
 		chatIv = (ImageView) findViewById(R.id.hp_chat);
@@ -296,7 +297,7 @@ public class HomePageActivity extends BaseActivity implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
 		if (sp == null) {
-			sp = this.getSharedPreferences("qinglv", 0);
+			sp = this.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		}
 		String icon = sp.getString("icon", "");
 		map.put("icon", icon);
@@ -554,7 +555,7 @@ public class HomePageActivity extends BaseActivity implements
 	// ----------------天气信息----------
 	private void dealWeather() {
 		if (sp == null) {
-			sp = this.getSharedPreferences("qinglv", 0);
+			sp = this.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		}
 		String info = sp.getString("base_info", null);
 		if (info != null) {
@@ -613,7 +614,7 @@ public class HomePageActivity extends BaseActivity implements
 					try {
 						hp.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 						HttpResponse hr = dhc.execute(hp);
-						if (hr.getStatusLine().getStatusCode() == 200) {
+						if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String str = EntityUtils.toString(hr.getEntity());
 							Message message = weatherHandler.obtainMessage(
 									type, str);
@@ -693,7 +694,7 @@ public class HomePageActivity extends BaseActivity implements
 		Log.d("homepage", "---onActivityResult---");
 		if (resultCode == RESULT_OK) {// 从相机或相册取图像
 			if (sp == null) {
-				sp = this.getSharedPreferences("qinglv", 0);
+				sp = this.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 			}
 			final SharedPreferences.Editor editor = sp.edit();
 			switch (requestCode) {
@@ -1005,7 +1006,7 @@ public class HomePageActivity extends BaseActivity implements
 								hp.setEntity(new UrlEncodedFormEntity(params,
 										"UTF-8"));
 								HttpResponse hr = dhc.execute(hp);
-								if (hr.getStatusLine().getStatusCode() == 200) {
+								if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									String str = EntityUtils.toString(hr
 											.getEntity());
 									Message msg = exitHandler.obtainMessage(1,
@@ -1232,7 +1233,7 @@ public class HomePageActivity extends BaseActivity implements
 					try {
 						hp.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 						HttpResponse hr = dhc.execute(hp);
-						if (hr.getStatusLine().getStatusCode() == 200) {
+						if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String str = EntityUtils.toString(hr.getEntity());
 							Message msg = locHandler.obtainMessage(1, str);
 							locHandler.sendMessage(msg);

@@ -160,7 +160,7 @@ public class IndexActivity extends BaseActivity implements
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					chartFragment.ScrollBottom();
 					break;
 
@@ -759,7 +759,7 @@ public class IndexActivity extends BaseActivity implements
 
 				break;
 			case 690:
-				SharedPreferences.Editor edit = getSharedPreferences("qinglvstorage", 0).edit();
+				SharedPreferences.Editor edit = getSharedPreferences("qinglvstorage", Context.MODE_PRIVATE).edit();
 				edit.putBoolean("IsInner", true);
 				edit.commit();
 				final String csessionid = sp.getString("SESSIONID", null);
@@ -834,7 +834,7 @@ public class IndexActivity extends BaseActivity implements
 			boolean flag = data.getBooleanExtra("IsPwdError", false);
 			if (flag) {
 				int userid = sp.getInt("SelfId", 0);
-				getSharedPreferences("qinglvstorage", 0).edit().remove("pwd_password" + userid).remove("IsPwdOn" + userid).commit();
+				getSharedPreferences("qinglvstorage", Context.MODE_PRIVATE).edit().remove("pwd_password" + userid).remove("IsPwdOn" + userid).commit();
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("SESSIONID", null);
 				editor.clear();
@@ -851,7 +851,7 @@ public class IndexActivity extends BaseActivity implements
 				finish();
 			}
 		} else if (requestCode == 690) {
-			SharedPreferences.Editor edit = getSharedPreferences("qinglvstorage", 0).edit();
+			SharedPreferences.Editor edit = getSharedPreferences("qinglvstorage", Context.MODE_PRIVATE).edit();
 			edit.putBoolean("IsInner", true);
 			edit.commit();
 			if (data != null && !"".equals(data)) {

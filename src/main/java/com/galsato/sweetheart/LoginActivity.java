@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity{
 				JSONObject json = new JSONObject(str);
 				if(json.getInt("ret") == 0){
 					// "qinglv" is not cleared: IndexActivity may have set IsResetPassword before.
-					SharedPreferences.Editor edit = getSharedPreferences("qinglv", 0).edit();
+					SharedPreferences.Editor edit = getSharedPreferences("qinglv", MODE_PRIVATE).edit();
 					edit.putString("SESSIONID", json.getString("sessionid"));
 					edit.putString("base_info", str);
 					edit.commit();

@@ -26,7 +26,7 @@ abstract class PairingActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getSharedPreferences("qinglv", 0);
+		sp = getSharedPreferences("qinglv", MODE_PRIVATE);
 	}
 
 	void showToast(String str){

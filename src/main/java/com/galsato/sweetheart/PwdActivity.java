@@ -156,7 +156,7 @@ public class PwdActivity extends Activity{
 		super.onStop();
 	}
 	private Bitmap getBitmap(String url,boolean userSampleSize){
-    	sdCardExist = Environment.getExternalStorageState().equals("mounted");
+    	sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	    Bitmap result = this.memoryCache.getBitmapFromCache(url);  
 	    Log.e("","pwd cache result:"+result);
         if (result == null) {  	    	

@@ -53,7 +53,7 @@ public class Welcome extends Activity
     	}, 1500);
     	
     	 //第一次创建快捷方式
-	    SharedPreferences pref = getSharedPreferences("qinglvstorage", 0);
+	    SharedPreferences pref = getSharedPreferences("qinglvstorage", Context.MODE_PRIVATE);
 	    // The flag defaults to true, so only the first launch sends the shortcut broadcast. The
 	    // flag is committed before the broadcast is sent.
 	    boolean isFirstIn = pref.getBoolean("shortcut", true);
@@ -67,8 +67,8 @@ public class Welcome extends Activity
     }
     
     private void init(){
-    	sp = getSharedPreferences("qinglv", 0);
-    	SharedPreferences pref = getSharedPreferences("qinglvstorage", 0);
+    	sp = getSharedPreferences("qinglv", Context.MODE_PRIVATE);
+    	SharedPreferences pref = getSharedPreferences("qinglvstorage", Context.MODE_PRIVATE);
         // First launch opens the guide. The flag is cleared after the guide starts, so later
         // launches take the session path.
         boolean isNewComer = pref.getBoolean("IsNewComer", true);
@@ -225,10 +225,10 @@ public class Welcome extends Activity
 		super.onResume();	
 		
         Log.e("welcome","welcome on resume");
-    	SharedPreferences pref = getSharedPreferences("qinglvstorage", 0);
+    	SharedPreferences pref = getSharedPreferences("qinglvstorage", Context.MODE_PRIVATE);
         // The lock keys carry SelfId as a suffix. Before any session data is stored, the suffix is
         // 0.
-        int userid = getSharedPreferences("qinglv", 0).getInt("SelfId", 0) ;
+        int userid = getSharedPreferences("qinglv", Context.MODE_PRIVATE).getInt("SelfId", 0) ;
 	    boolean isPwdOn = pref.getBoolean("IsPwdOn" + userid, false);
 	    String mPassword = pref.getString("pwd_password" + userid, "");
 

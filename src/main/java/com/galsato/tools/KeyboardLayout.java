@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 public class KeyboardLayout extends RelativeLayout {
 
 	/** The first size the layout gets, or a new width (the screen turned). */
-	private static final int KEYBOARD_STATE_INIT = -1;
-	private static final int KEYBOARD_STATE_HIDE = -2;
-	private static final int KEYBOARD_STATE_SHOW = -3;
+	public static final int KEYBOARD_STATE_INIT = -1;
+	public static final int KEYBOARD_STATE_HIDE = -2;
+	public static final int KEYBOARD_STATE_SHOW = -3;
 
 	private onKybdsChangeListener mListener;
 
