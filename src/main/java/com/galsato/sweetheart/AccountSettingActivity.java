@@ -39,8 +39,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
-			int sdk_int = Build.VERSION.SDK_INT;
-			if(sdk_int > Build.VERSION_CODES.FROYO){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 			    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().build());
 			}
 		} catch (NumberFormatException e) {
@@ -156,9 +155,8 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onActivityResult(int requestCode,int resultCode,Intent data){
 		if(resultCode==100){			
-			int requestType = requestCode;
 			Log.d("accountSetting","onActivityResult");
-			switch(requestType){
+			switch(requestCode){
 				case 1:{
 					nick = data.getStringExtra("nick");
 					nickContent.setText(nick);

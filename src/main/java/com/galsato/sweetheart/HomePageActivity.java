@@ -597,8 +597,7 @@ public class HomePageActivity extends BaseActivity implements
 		}
 	}
 
-	private void getWeather(String city, final int type) {
-		final String city2 = city;
+	private void getWeather(final String city, final int type) {
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -610,7 +609,7 @@ public class HomePageActivity extends BaseActivity implements
 				String sessionid = sp.getString("SESSIONID", null);
 				if (sessionid != null) {
 					params.add(new BasicNameValuePair("sessionid", sessionid));
-					params.add(new BasicNameValuePair("city", city2));
+					params.add(new BasicNameValuePair("city", city));
 					try {
 						hp.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 						HttpResponse hr = dhc.execute(hp);
@@ -764,8 +763,7 @@ public class HomePageActivity extends BaseActivity implements
 				startActivity(intent);
 				break;
 			case 698: // 从图库中选取
-				Uri data2 = data.getData();
-				cropImage(data2);
+				cropImage(data.getData());
 				break;
 
 			case 699:
@@ -1460,8 +1458,7 @@ public class HomePageActivity extends BaseActivity implements
 
 	final Handler numHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int which = msg.what;
-			switch (which) {
+			switch (msg.what) {
 			case 0: // 增加一条动态信息到UI
 				MemorizeNewNum += 1;
 				memorizeNum.setText(MemorizeNewNum + "");

@@ -1038,8 +1038,7 @@ public class IndexActivity extends BaseActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				if (mCurrentPage != 1) {
 					memorizeNum.setVisibility(View.VISIBLE);

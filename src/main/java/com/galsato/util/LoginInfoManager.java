@@ -29,11 +29,10 @@ public class LoginInfoManager {
 	 */
 	public Cursor get() {
 		SQLiteDatabase sql = sqlite.getReadableDatabase();
-		Cursor cursor = sql
+		return sql
 				.rawQuery(
 						"select * from login_info where name='sessionid' order by id desc",
 						null);
-		return cursor;
 	}
 
 	public void clear(){
