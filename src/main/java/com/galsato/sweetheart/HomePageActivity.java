@@ -79,6 +79,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -138,7 +139,7 @@ public class HomePageActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				StrictMode
 						.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 								.detectDiskReads().detectDiskWrites()
@@ -166,7 +167,7 @@ public class HomePageActivity extends BaseActivity implements
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					ChartFragment fragment = (ChartFragment) list.get(1);
 					fragment.ScrollBottom();
 					break;
@@ -196,7 +197,7 @@ public class HomePageActivity extends BaseActivity implements
 
 		hpViewPager = (ViewPager) findViewById(R.id.hp_viewpager);
 		list = new ArrayList<Fragment>();
-		sp = this.getSharedPreferences("qinglv", 0);
+		sp = this.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		initViewpager();
 
 		chatIv = (ImageView) findViewById(R.id.hp_chat);
@@ -296,7 +297,7 @@ public class HomePageActivity extends BaseActivity implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
 		if (sp == null) {
-			sp = this.getSharedPreferences("qinglv", 0);
+			sp = this.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		}
 		String icon = sp.getString("icon", "");
 		map.put("icon", icon);
@@ -322,10 +323,10 @@ public class HomePageActivity extends BaseActivity implements
 		menuList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					intent.setClass(HomePageActivity.this,
 							AccountSettingActivity.class);
@@ -381,8 +382,8 @@ public class HomePageActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onPageSelected(int arg0) {
-						switch (arg0) {
+					public void onPageSelected(int position) {
+						switch (position) {
 						case 0:
 							chatIv.setImageResource(R.drawable.chat_button_off);
 							memorizeIv
@@ -409,7 +410,7 @@ public class HomePageActivity extends BaseActivity implements
 							currentPage = 1;
 							chatNum.setVisibility(View.GONE);
 							chatNewMsgNum = 0;
-							((ChartFragment) list.get(arg0)).setEditTextFocus();
+							((ChartFragment) list.get(position)).setEditTextFocus();
 							try {
 								if (mClientService != null) {
 									mClientService.updateCurrentPage(1);
@@ -432,13 +433,13 @@ public class HomePageActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return menuArray.get(arg0);
+		public Object getItem(int position) {
+			return menuArray.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -506,9 +507,9 @@ public class HomePageActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 
-			return list.get(arg0);
+			return list.get(position);
 		}
 
 		@Override
@@ -554,7 +555,7 @@ public class HomePageActivity extends BaseActivity implements
 	// ----------------天气信息----------
 	private void dealWeather() {
 		if (sp == null) {
-			sp = this.getSharedPreferences("qinglv", 0);
+			sp = this.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		}
 		String info = sp.getString("base_info", null);
 		if (info != null) {
@@ -596,8 +597,7 @@ public class HomePageActivity extends BaseActivity implements
 		}
 	}
 
-	private void getWeather(String city, final int type) {
-		final String city2 = city;
+	private void getWeather(final String city, final int type) {
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -609,11 +609,11 @@ public class HomePageActivity extends BaseActivity implements
 				String sessionid = sp.getString("SESSIONID", null);
 				if (sessionid != null) {
 					params.add(new BasicNameValuePair("sessionid", sessionid));
-					params.add(new BasicNameValuePair("city", city2));
+					params.add(new BasicNameValuePair("city", city));
 					try {
 						hp.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 						HttpResponse hr = dhc.execute(hp);
-						if (hr.getStatusLine().getStatusCode() == 200) {
+						if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String str = EntityUtils.toString(hr.getEntity());
 							Message message = weatherHandler.obtainMessage(
 									type, str);
@@ -693,7 +693,7 @@ public class HomePageActivity extends BaseActivity implements
 		Log.d("homepage", "---onActivityResult---");
 		if (resultCode == RESULT_OK) {// 从相机或相册取图像
 			if (sp == null) {
-				sp = this.getSharedPreferences("qinglv", 0);
+				sp = this.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 			}
 			final SharedPreferences.Editor editor = sp.edit();
 			switch (requestCode) {
@@ -763,8 +763,7 @@ public class HomePageActivity extends BaseActivity implements
 				startActivity(intent);
 				break;
 			case 698: // 从图库中选取
-				Uri data2 = data.getData();
-				cropImage(data2);
+				cropImage(data.getData());
 				break;
 
 			case 699:
@@ -1005,7 +1004,7 @@ public class HomePageActivity extends BaseActivity implements
 								hp.setEntity(new UrlEncodedFormEntity(params,
 										"UTF-8"));
 								HttpResponse hr = dhc.execute(hp);
-								if (hr.getStatusLine().getStatusCode() == 200) {
+								if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									String str = EntityUtils.toString(hr
 											.getEntity());
 									Message msg = exitHandler.obtainMessage(1,
@@ -1232,7 +1231,7 @@ public class HomePageActivity extends BaseActivity implements
 					try {
 						hp.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 						HttpResponse hr = dhc.execute(hp);
-						if (hr.getStatusLine().getStatusCode() == 200) {
+						if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String str = EntityUtils.toString(hr.getEntity());
 							Message msg = locHandler.obtainMessage(1, str);
 							locHandler.sendMessage(msg);
@@ -1389,8 +1388,8 @@ public class HomePageActivity extends BaseActivity implements
 	ServiceConnection connection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			mClientService = IClientService.Stub.asInterface(arg1);
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mClientService = IClientService.Stub.asInterface(service);
 			mbound = true;
 			if (mClientService != null) {
 				try {
@@ -1459,8 +1458,7 @@ public class HomePageActivity extends BaseActivity implements
 
 	final Handler numHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int which = msg.what;
-			switch (which) {
+			switch (msg.what) {
 			case 0: // 增加一条动态信息到UI
 				MemorizeNewNum += 1;
 				memorizeNum.setText(MemorizeNewNum + "");
