@@ -260,12 +260,12 @@ public class CommemorationActivity extends BaseActivity {
 			LayoutInflater inflater = (LayoutInflater) CommemorationActivity.this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.mem_list_item, null);
-			MemListHolder map = memDayList.get(position);
-			String title = map.getName();
-			map.getMemDate();
-			int prompttype = map.getPromptType();
-			map.getDateType();
-			int days = map.getDays();
+			MemListHolder holder = memDayList.get(position);
+			String title = holder.getName();
+			holder.getMemDate();
+			int prompttype = holder.getPromptType();
+			holder.getDateType();
+			int days = holder.getDays();
 
 			ImageView icon = (ImageView) view.findViewById(R.id.mli_icon);
 			icon.setImageResource(R.drawable.diy);

@@ -246,17 +246,17 @@ public class CommemorationFragment extends Fragment {
 			// An empty server list still gets one placeholder row; the days value of -1 makes
 			// getView show a blank count for it.
 			if (list.length() <= 0) {
-				MemListHolder List = new MemListHolder();
-				List.setDateType(1);
-				List.setName("我们已经相爱");
-				List.setDays(-1);
-				memDayList.add(List);
+				MemListHolder holder = new MemListHolder();
+				holder.setDateType(1);
+				holder.setName("我们已经相爱");
+				holder.setDays(-1);
+				memDayList.add(holder);
 			}
 
 			for (int i = 0; i < list.length(); ++i) {
 				JSONObject camp = list.getJSONObject(i);
 
-				MemListHolder List = new MemListHolder();
+				MemListHolder holder = new MemListHolder();
 				int dateType = 0;
 				int id = 0;
 				String memdate = null;
@@ -272,13 +272,13 @@ public class CommemorationFragment extends Fragment {
 				type = camp.getInt("type");
 				promptType = camp.getInt("promptstatus");
 				days = camp.getInt("days");
-				List.setDateType(dateType);
-				List.setId(id);
-				List.setMemDate(memdate);
-				List.setName(name);
-				List.setPromptType(promptType);
-				List.setDays(days);
-				memDayList.add(List);
+				holder.setDateType(dateType);
+				holder.setId(id);
+				holder.setMemDate(memdate);
+				holder.setName(name);
+				holder.setPromptType(promptType);
+				holder.setDays(days);
+				memDayList.add(holder);
 			}
 
 			// Reached only when every entry parsed, so a partial failure keeps the error text
@@ -310,19 +310,19 @@ public class CommemorationFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				MemListHolder List = memDayList.get(position);
+				MemListHolder holder = memDayList.get(position);
 				Bundle bundle = new Bundle();
 				Intent intent = new Intent();
 				// Row 0 with no date opens the create screen under request code 102; every other
 				// row passes its own position as the request code.
 				if (position == 0) {
 					intent.putExtra("type", 1);
-					if (List.getMemDate() != null
-							&& List.getMemDate().length() > 0) {
+					if (holder.getMemDate() != null
+							&& holder.getMemDate().length() > 0) {
 						intent.setClass(context, MemDaySetActivity.class);
 					} else {
 						intent.setClass(getActivity(), CreateMemDayActivity.class);
-						bundle.putSerializable("memdata", List);
+						bundle.putSerializable("memdata", holder);
 						intent.putExtra("bundle", bundle);
 						getActivity().startActivityForResult(intent, 102);
 						return;
@@ -332,28 +332,28 @@ public class CommemorationFragment extends Fragment {
 
 				}
 
-				bundle.putSerializable("memdata", List);
+				bundle.putSerializable("memdata", holder);
 				intent.putExtra("bundle", bundle);
 				getActivity().startActivityForResult(intent, position);
 			}
 		});
 	}
 
-	public void updateFall(MemListHolder List) {
-		int days = List.getDays();
-		fallHolder = List;
+	public void updateFall(MemListHolder holder) {
+		int days = holder.getDays();
+		fallHolder = holder;
 		fallDays.setText(days + "");
 	}
 
-	public void updateList(MemListHolder List, int pos) {
+	public void updateList(MemListHolder holder, int pos) {
 		// pos must be a valid index into memDayList, as must the pos given to delList.
-		memDayList.set(pos, List);
+		memDayList.set(pos, holder);
 		notifyListView();
 
 	}
 
-	public void addList(MemListHolder List) {
-		memDayList.add(List);
+	public void addList(MemListHolder holder) {
+		memDayList.add(holder);
 		notifyListView();
 	}
 
@@ -394,12 +394,12 @@ public class CommemorationFragment extends Fragment {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.mem_list_item, null);
-			MemListHolder map = memDayList.get(position);
-			String title = map.getName();
-			String memDayi = map.getMemDate();
-			int prompt = map.getPromptType();
-			int dateType = map.getDateType();
-			int days = map.getDays();
+			MemListHolder holder = memDayList.get(position);
+			String title = holder.getName();
+			String memDayi = holder.getMemDate();
+			int prompt = holder.getPromptType();
+			int dateType = holder.getDateType();
+			int days = holder.getDays();
 			ImageView icon = (ImageView) view.findViewById(R.id.mli_icon);
 			// Row 0 always gets the fallove icon and the fixed title, whatever its name or prompt
 			// type.
