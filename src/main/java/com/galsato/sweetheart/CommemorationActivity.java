@@ -272,11 +272,9 @@ public class CommemorationActivity extends BaseActivity {
 
 			TextView titleTv = (TextView) view.findViewById(R.id.mli_title);
 			if (prompttype == 0) {
-				String pTitle = "我们已经"+title;
-				titleTv.setText(pTitle);
+				titleTv.setText("我们已经"+title);
 			} else {
-				String pTitle = "距"+title+"还有";
-				titleTv.setText(pTitle);
+				titleTv.setText("距"+title+"还有");
 			}
 
 			TextView dayTv = (TextView) view.findViewById(R.id.mli_number);

@@ -129,10 +129,7 @@ public class CreateMemDayActivity extends BaseActivity{
 							info.month = iMonth;
 							info.day = iDay;
 							DateInfo solarInfo = SolarTool.toSolar(info);
-							int i_lYear = solarInfo.year;
-							int i_lMonth = solarInfo.month;
-							int i_lDay = solarInfo.day;
-							solarDate = i_lYear + "-"+i_lMonth + "-"+i_lDay;
+							solarDate = solarInfo.year + "-"+solarInfo.month + "-"+solarInfo.day;
 							currentDate = solarDate;
 							Log.i("wheelDate", solarDate);
 						}

@@ -144,10 +144,7 @@ public class MemDaySetActivity extends BaseActivity {
 							info.day = iDay;
 
 							DateInfo solarInfo = SolarTool.toSolar(info);
-							int i_lYear = solarInfo.year;
-							int i_lMonth = solarInfo.month;
-							int i_lDay = solarInfo.day;
-							solarDate = i_lYear + "-" + i_lMonth + "-" + i_lDay;
+							solarDate = solarInfo.year + "-" + solarInfo.month + "-" + solarInfo.day;
 
 
 							currentDate = solarDate;
@@ -375,8 +372,7 @@ public class MemDaySetActivity extends BaseActivity {
 				}
 				this.type = type;
 				MemListHolder holder = (MemListHolder) b.get("memdata");
-				int id = holder.getId();
-				mid = id;
+				mid = holder.getId();
 				prompttype = holder.getPromptType();
 				name = holder.getName();
 				String memdate = holder.getMemDate();
