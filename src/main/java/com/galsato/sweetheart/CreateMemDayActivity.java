@@ -334,7 +334,7 @@ public class CreateMemDayActivity extends BaseActivity{
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("bundle", holder);
 					intent.putExtra("holder", bundle);
-					CreateMemDayActivity.this.setResult(113, intent);
+					CreateMemDayActivity.this.setResult(CommemorationActivity.RESULT_CODE_ADD, intent);
 					finish();
 				}else{
 					mdsComfirm.setClickable(true);

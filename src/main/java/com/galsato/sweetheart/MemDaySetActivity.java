@@ -471,7 +471,7 @@ public class MemDaySetActivity extends BaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("bundle", holder);
 					intent.putExtra("holder", bundle);
-					MemDaySetActivity.this.setResult(111, intent);
+					MemDaySetActivity.this.setResult(CommemorationActivity.RESULT_CODE_UPDATE, intent);
 					MemDaySetActivity.this.finish();
 
 					break;
@@ -497,7 +497,7 @@ public class MemDaySetActivity extends BaseActivity {
 				if (ret == 0) {
 
 					Intent intent = new Intent();
-					MemDaySetActivity.this.setResult(112, intent);
+					MemDaySetActivity.this.setResult(CommemorationActivity.RESULT_CODE_DEL, intent);
 					MemDaySetActivity.this.finish();
 				}
 			} catch (JSONException e) {
