@@ -93,7 +93,7 @@ public class MemDaySetActivity extends BaseActivity {
 	}
 
 	private void init() {
-		sp = this.getSharedPreferences("qinglv", 0);
+		sp = this.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		sessionid = sp.getString("SESSIONID", null);
 
 		mdsTitleEdit = (EditText) findViewById(R.id.mds_title_edit);

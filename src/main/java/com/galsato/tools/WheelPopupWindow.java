@@ -2,6 +2,7 @@ package com.galsato.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class WheelPopupWindow extends PopupWindow {
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/** The day wheel offers the days of the chosen month: 28-31 solar, 29 or 30 lunar. */

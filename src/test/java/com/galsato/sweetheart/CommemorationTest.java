@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -240,7 +241,7 @@ public class CommemorationTest extends MainScreenFixture {
 		ListView list = openTab();
 		Activity edit = startFromRow(list, 1);
 		type(edit, "第一次旅行");
-		store.closeSession(index.getSharedPreferences("qinglv", 0).getString("SESSIONID", null));
+		store.closeSession(index.getSharedPreferences("qinglv", Context.MODE_PRIVATE).getString("SESSIONID", null));
 		click(edit, R.id.mds_comfirm);
 		Device.until("the toast", () -> ShadowToast.showedToast("登陆状态过期，请重新登陆"), 5000);
 		assertFalse(edit.isFinishing());
