@@ -93,7 +93,7 @@ public class MemDaySetActivity extends BaseActivity {
 	}
 
 	private void init() {
-		sp = this.getSharedPreferences("qinglv", 0);
+		sp = this.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		sessionid = sp.getString("SESSIONID", null);
 
 		mdsTitleEdit = (EditText) findViewById(R.id.mds_title_edit);
@@ -144,10 +144,7 @@ public class MemDaySetActivity extends BaseActivity {
 							info.day = iDay;
 
 							DateInfo solarInfo = SolarTool.toSolar(info);
-							int i_lYear = solarInfo.year;
-							int i_lMonth = solarInfo.month;
-							int i_lDay = solarInfo.day;
-							solarDate = i_lYear + "-" + i_lMonth + "-" + i_lDay;
+							solarDate = solarInfo.year + "-" + solarInfo.month + "-" + solarInfo.day;
 
 
 							currentDate = solarDate;
@@ -375,8 +372,7 @@ public class MemDaySetActivity extends BaseActivity {
 				}
 				this.type = type;
 				MemListHolder holder = (MemListHolder) b.get("memdata");
-				int id = holder.getId();
-				mid = id;
+				mid = holder.getId();
 				prompttype = holder.getPromptType();
 				name = holder.getName();
 				String memdate = holder.getMemDate();
@@ -475,7 +471,7 @@ public class MemDaySetActivity extends BaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("bundle", holder);
 					intent.putExtra("holder", bundle);
-					MemDaySetActivity.this.setResult(111, intent);
+					MemDaySetActivity.this.setResult(CommemorationActivity.RESULT_CODE_UPDATE, intent);
 					MemDaySetActivity.this.finish();
 
 					break;
@@ -501,7 +497,7 @@ public class MemDaySetActivity extends BaseActivity {
 				if (ret == 0) {
 
 					Intent intent = new Intent();
-					MemDaySetActivity.this.setResult(112, intent);
+					MemDaySetActivity.this.setResult(CommemorationActivity.RESULT_CODE_DEL, intent);
 					MemDaySetActivity.this.finish();
 				}
 			} catch (JSONException e) {
