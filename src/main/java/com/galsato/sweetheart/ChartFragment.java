@@ -257,7 +257,7 @@ import org.json.JSONObject;
 		more.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opening the extras panel hides the keyboard first; closing it brings the
 				// keyboard back.
 				if(AddIsShown) {
@@ -267,7 +267,7 @@ import org.json.JSONObject;
 					AddIsShown = false;
 					ShowSoftInput();
 				} else {
-					hideSoftInput(arg0.getWindowToken());
+					hideSoftInput(v.getWindowToken());
 					initAddition();
 					addition.setVisibility(View.VISIBLE);
 					aLine.setVisibility(View.VISIBLE);
@@ -281,10 +281,10 @@ import org.json.JSONObject;
 		voice.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((RelativeLayout)mView.findViewById(R.id.chat_bottom_s)).setVisibility(View.GONE);
 				((RelativeLayout)mView.findViewById(R.id.chat_bottom_h)).setVisibility(View.VISIBLE);
-				hideSoftInput(arg0.getWindowToken());
+				hideSoftInput(v.getWindowToken());
 				hideAddition();
 			}
 			
@@ -294,7 +294,7 @@ import org.json.JSONObject;
 		emoji.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// While emojis are open a tap closes the panel. Otherwise the emoji pager replaces
 				// the panel content.
 				if(isEmojiShown) {
@@ -304,7 +304,7 @@ import org.json.JSONObject;
 					isEmojiShown = false;
 					AddIsShown = false;
 				} else {
-					hideSoftInput(arg0.getWindowToken());
+					hideSoftInput(v.getWindowToken());
 					initEmoji();
 					addition.setVisibility(View.VISIBLE);
 					aLine.setVisibility(View.VISIBLE);
@@ -509,10 +509,10 @@ import org.json.JSONObject;
 		eGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions follow the order of eGridList: 0 album picker (202), 1 camera (201), 2
 				// location (203), 3 status panel.
-				switch(arg2) {
+				switch(position) {
 				case 0:
 					// The host reads the picked file from the picker's String extra "paths".
 					Intent gIntent = new Intent();
@@ -617,11 +617,11 @@ import org.json.JSONObject;
 		sGridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// name is sent as refer and must match the names addView maps back to icons; desc
 				// becomes the message text.
-				String desc = sGridList.get(arg2).get("desc").toString();
-				String name = sGridList.get(arg2).get("name").toString();
+				String desc = sGridList.get(position).get("desc").toString();
+				String name = sGridList.get(position).get("name").toString();
 				MessageHolder holder = new MessageHolder();
 				holder.setMethod("ql_message");
 				holder.setType(5);
@@ -651,11 +651,11 @@ import org.json.JSONObject;
 		emoGrid.setAdapter(adapter);
 		emoGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Expressions.expressionImagesAll[arg2% Expressions.expressionImagesAll.length]);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Expressions.expressionImagesAll[position% Expressions.expressionImagesAll.length]);
 				ImageSpan imageSpan = new ImageSpan(context, bitmap);
-				SpannableString spannableString = new SpannableString(Expressions.expressionNamesAll[arg2].substring(0, Expressions.expressionNamesAll[arg2].length()));
-				spannableString.setSpan(imageSpan, 0, Expressions.expressionNamesAll[arg2].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				SpannableString spannableString = new SpannableString(Expressions.expressionNamesAll[position].substring(0, Expressions.expressionNamesAll[position].length()));
+				spannableString.setSpan(imageSpan, 0, Expressions.expressionNamesAll[position].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				msg_et.append(spannableString);
 			}
 		});
@@ -691,13 +691,13 @@ import org.json.JSONObject;
 		gridView1.setAdapter(adapter);
 		gridView1.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Expressions.expressionImages[arg2%Expressions.expressionImages.length]);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Expressions.expressionImages[position%Expressions.expressionImages.length]);
 				ImageSpan imageSpan = new ImageSpan(context, bitmap);
 				// The click position indexes both the image and the name arrays. Those arrays must
 				// line up and hold at least as many entries as the grid.
-				SpannableString spannableString = new SpannableString(Expressions.expressionImageNames[arg2].substring(0, Expressions.expressionImageNames[arg2].length()));
-				spannableString.setSpan(imageSpan, 0, Expressions.expressionImageNames[arg2].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				SpannableString spannableString = new SpannableString(Expressions.expressionImageNames[position].substring(0, Expressions.expressionImageNames[position].length()));
+				spannableString.setSpan(imageSpan, 0, Expressions.expressionImageNames[position].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				msg_et.append(spannableString);
 			}
 		});
@@ -719,8 +719,8 @@ import org.json.JSONObject;
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -745,8 +745,8 @@ import org.json.JSONObject;
 			public void onPageScrolled(int arg0, float arg1, int arg2) { }
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch(arg0) {
+			public void onPageSelected(int page) {
+				switch(page) {
 				case 0:
 					page0.setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
 					page1.setImageDrawable(getResources().getDrawable(R.drawable.page_unfocused));
@@ -770,11 +770,11 @@ import org.json.JSONObject;
 					gridview2.setAdapter(simpleAdapter);
 					gridview2.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-							Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Expressions.expressionImages1[arg2%Expressions.expressionImages1.length]);
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Expressions.expressionImages1[position%Expressions.expressionImages1.length]);
 							ImageSpan imageSpan = new ImageSpan(context, bitmap);
-							SpannableString spannableString = new SpannableString(Expressions.expressionImageNames1[arg2].substring(0, Expressions.expressionImageNames1[arg2].length()));
-							spannableString.setSpan(imageSpan, 0, Expressions.expressionImageNames1[arg2].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							SpannableString spannableString = new SpannableString(Expressions.expressionImageNames1[position].substring(0, Expressions.expressionImageNames1[position].length()));
+							spannableString.setSpan(imageSpan, 0, Expressions.expressionImageNames1[position].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							msg_et.append(spannableString);
 						}
 					});
@@ -796,11 +796,11 @@ import org.json.JSONObject;
 					gridview3.setAdapter(simpleAdapter1);
 					gridview3.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-							Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Expressions.expressionImages2[arg2%Expressions.expressionImages2.length]);
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Expressions.expressionImages2[position%Expressions.expressionImages2.length]);
 							ImageSpan imageSpan = new ImageSpan(context, bitmap);
-							SpannableString spannableString = new SpannableString(Expressions.expressionImageNames2[arg2].substring(0, Expressions.expressionImageNames2[arg2].length()));
-							spannableString.setSpan(imageSpan, 0, Expressions.expressionImageNames2[arg2].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							SpannableString spannableString = new SpannableString(Expressions.expressionImageNames2[position].substring(0, Expressions.expressionImageNames2[position].length()));
+							spannableString.setSpan(imageSpan, 0, Expressions.expressionImageNames2[position].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							msg_et.append(spannableString);
 						}
 					});
@@ -824,11 +824,11 @@ import org.json.JSONObject;
 					gridview4.setAdapter(simpleAdapter2);
 					gridview4.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-							Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Expressions.expressionImages3[arg2%Expressions.expressionImages3.length]);
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Expressions.expressionImages3[position%Expressions.expressionImages3.length]);
 							ImageSpan imageSpan = new ImageSpan(context, bitmap);
-							SpannableString spannableString = new SpannableString(Expressions.expressionImageNames3[arg2].substring(0, Expressions.expressionImageNames3[arg2].length()));
-							spannableString.setSpan(imageSpan, 0, Expressions.expressionImageNames3[arg2].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							SpannableString spannableString = new SpannableString(Expressions.expressionImageNames3[position].substring(0, Expressions.expressionImageNames3[position].length()));
+							spannableString.setSpan(imageSpan, 0, Expressions.expressionImageNames3[position].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							msg_et.append(spannableString);
 						}
 					});
@@ -2015,8 +2015,8 @@ import org.json.JSONObject;
 						mp.setOnPreparedListener(new OnPreparedListener(){
 	
 							@Override
-							public void onPrepared(MediaPlayer arg0) {
-								arg0.start();
+							public void onPrepared(MediaPlayer player) {
+								player.start();
 								if(side == 0) {
 									iv.setImageResource(R.drawable.userplay);
 								} else {
@@ -2030,10 +2030,10 @@ import org.json.JSONObject;
 						mp.setOnCompletionListener(new OnCompletionListener(){
 	
 							@Override
-							public void onCompletion(MediaPlayer arg0) {
+							public void onCompletion(MediaPlayer player) {
 								// The finished player is released and the field cleared, so the
 								// next click builds a new one.
-								arg0.release();
+								player.release();
 								mp = null;
 								if(animationDrawable != null) {
 									animationDrawable.stop();
