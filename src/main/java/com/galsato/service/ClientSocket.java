@@ -428,8 +428,7 @@ public class ClientSocket extends Thread{
 							
 							int msgid = messageholder.getMsgid();
 							json.put("msgid", msgid);
-							// 3 is the same value as MESSAGE_READ.
-							json.put("status", 3);
+							json.put("status", MESSAGE_READ);
 							
 							jsondata = json.toString();
 						

@@ -21,7 +21,7 @@ public class MessageService {
 	public MessageService(Context context)
 	{
 		sqlite =  new MessageTable(context);
-		SharedPreferences sp = context.getSharedPreferences("qinglv", 0);
+		SharedPreferences sp = context.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		// With no QLUSERID saved, the id is 0 and the table becomes "message_0".
 		int user_id  = sp.getInt("QLUSERID", 0);
 		tableName = "message_"+user_id ;

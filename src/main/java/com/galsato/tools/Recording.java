@@ -65,7 +65,7 @@ public class Recording {
 	private void startRecording() {
 		mrecorder = new MediaRecorder();
 		try {	
-			SharedPreferences sp = cx.getSharedPreferences("qinglv", 0);
+			SharedPreferences sp = cx.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 			// recNum is only read here, so the file name stays rec_<recNum>.amr until something
 			// else changes the preference.
 			int recNum = sp.getInt("recNum", 0);

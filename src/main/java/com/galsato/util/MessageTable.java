@@ -20,7 +20,7 @@ public class MessageTable extends SQLiteOpenHelper {
 
 		// one message table per logged-in user
 		SharedPreferences sp = context
-				.getSharedPreferences("qinglv", 0);
+				.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		int userid = sp.getInt("QLUSERID", 0);
 		this.tableName = ("message_" + userid);
 		Log.e("Table tableName", tableName);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -307,7 +308,7 @@ public class ChartFragmentTest extends MainScreenFixture {
 		// eleven texts sent from this device before: the server has them, and the device stored a
 		// time row, then each as delivered with the server's msgid
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("qinglv", 0).edit().putInt("QLUSERID", me.id).putInt("OPUSERID", partner.id).commit();
+		app.getSharedPreferences("qinglv", Context.MODE_PRIVATE).edit().putInt("QLUSERID", me.id).putInt("OPUSERID", partner.id).commit();
 		MessageService stored = new MessageService(app);
 		TalkMessage time = new TalkMessage();
 		time.setType(7);
