@@ -507,8 +507,7 @@ public class ClientService extends Service implements MessageMoudle.OnSocketReci
 	private void setUserInfo(){
 		// 设置用户会话ID
 		mLim = new LoginInfoManager(ClientService.this);
-		Cursor cursor;
-		cursor = mLim.get();
+		Cursor cursor = mLim.get();
 		try {
 			if(cursor.getColumnCount() == 0)
 			{

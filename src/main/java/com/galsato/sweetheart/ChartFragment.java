@@ -1214,8 +1214,7 @@ import org.json.JSONObject;
 					userPhoto.setImageBitmap(bitmap);
 				}
 				ImageView iv = (ImageView)v.findViewById(R.id.voice_post_audio);
-				final String audio_url = refer;
-				AudioPlay(iv, audio_url, 0);
+				AudioPlay(iv, refer, 0);
 				TextView msgStatus = (TextView)v.findViewById(R.id.message_status);
 				
 				int status = message.getStatus();
@@ -1243,8 +1242,7 @@ import org.json.JSONObject;
 					userPhoto.setImageBitmap(bitmap);
 				}
 				ImageView iv = (ImageView)v.findViewById(R.id.voice_from_audio);
-				final String audio_url = refer;
-				AudioPlay(iv, audio_url, 1);
+				AudioPlay(iv, refer, 1);
 			}
 		}
 		break;
@@ -1846,8 +1844,7 @@ import org.json.JSONObject;
 		@Override
 		public void handleMessage(Message message){
 			View v= (View) message.obj;
-			int status = 0;
-			status = message.what;
+			int status = message.what;
 			if(status == 2){
 				TextView messageTag = (TextView) v.findViewById(R.id.message_status);
 				messageTag.setText("送达");
@@ -2364,7 +2361,7 @@ import org.json.JSONObject;
 	
 	private void hideSoftInput(IBinder token) {
 		if(token != null) {
-			InputMethodManager imm = (InputMethodManager)((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
+			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(token,InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
