@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The chat server's commands (shared/reference/service.md §1.5-1.8), with the couples' messages
+ * The chat server's commands, with the couples' messages
  * and love records kept here in memory. A frame binds its connection to the account of the
  * session it carries; every request is answered with flag 0, its serial and "result" (0, or 510
  * for an unknown session); what concerns the partner is pushed (flag 1) to the partner's
