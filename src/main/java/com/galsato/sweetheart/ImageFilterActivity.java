@@ -181,7 +181,7 @@ public class ImageFilterActivity extends BaseActivity
 		MyGallery gallery=(MyGallery)findViewById(R.id.galleryFilter);
 		OnClickListener itemClickListener = new OnClickListener(){
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				 
 				filterTips.setVisibility(View.VISIBLE);
 				// The filter runs on the UI thread in a queued task, after the tip is made
@@ -189,14 +189,13 @@ public class ImageFilterActivity extends BaseActivity
 				filterTips.post(new Runnable(){
 					public void run() {
 						// The clicked view's tag must be an Integer index into filterArray.
-						Integer pos=(Integer)arg0.getTag();
+						Integer pos=(Integer)v.getTag();
 						gallery.selectItem(pos);
 						// Reload the original so filters are not stacked
 						if (bmp != null) {
 							bitmap = compressImage.getImage(path);
 						}
-						int iRand = filterArray.get(pos).type;
-						bmp = mFilterFunc.doFilter(bitmap, iRand);
+						bmp = mFilterFunc.doFilter(bitmap, filterArray.get(pos).type);
 						imageView.setImageBitmap(bmp);
 					} 	
 			     });
