@@ -165,15 +165,15 @@ public class ImageFilterActivity extends BaseActivity
 		List<FilterInfo> filterArray = new ArrayList<FilterInfo>();
 		// The second argument is the filter type passed to doFilter. List order is display order
 		// and does not follow the type numbers; for example, index 3 uses type 4.
-		filterArray.add(new FilterInfo(R.drawable.tilenormal, 0));
-		filterArray.add(new FilterInfo(R.drawable.tilelomo, 1));
-		filterArray.add(new FilterInfo(R.drawable.tileamaro, 2));
-		filterArray.add(new FilterInfo(R.drawable.tilebrannan, 4));
-		filterArray.add(new FilterInfo(R.drawable.tilekelvin, 8));
-		filterArray.add(new FilterInfo(R.drawable.tilewalden, 5));
-		filterArray.add(new FilterInfo(R.drawable.tilerise, 6));
-		filterArray.add(new FilterInfo(R.drawable.tileinkwell, 7));
-		filterArray.add(new FilterInfo(R.drawable.tilexpro2, 3));
+		filterArray.add(new FilterInfo(R.drawable.tilenormal, FilterFunctionV35.FILTER_NONE));
+		filterArray.add(new FilterInfo(R.drawable.tilelomo, FilterFunctionV35.FILTER_LOMO));
+		filterArray.add(new FilterInfo(R.drawable.tileamaro, FilterFunctionV35.FILTER_BEAUTY));
+		filterArray.add(new FilterInfo(R.drawable.tilebrannan, FilterFunctionV35.FILTER_TILT_SHIFT));
+		filterArray.add(new FilterInfo(R.drawable.tilekelvin, FilterFunctionV35.FILTER_FILM));
+		filterArray.add(new FilterInfo(R.drawable.tilewalden, FilterFunctionV35.FILTER_FALL));
+		filterArray.add(new FilterInfo(R.drawable.tilerise, FilterFunctionV35.FILTER_CURVE2));
+		filterArray.add(new FilterInfo(R.drawable.tileinkwell, FilterFunctionV35.FILTER_BW));
+		filterArray.add(new FilterInfo(R.drawable.tilexpro2, FilterFunctionV35.FILTER_NEWSUNSHINE));
 
 		
 		// Declared final so the anonymous listener can reach it.
