@@ -85,8 +85,8 @@ public class ImageViewerActivity extends BaseActivity implements OnTouchListener
 		} else {
 		    int orientation = this.getResources().getConfiguration().orientation;
 		}
-        screenWidth = (int)((WindowManager) getWindow().getWindowManager()).getDefaultDisplay().getWidth();
-        screenHeight = (int)((WindowManager) getWindow().getWindowManager()).getDefaultDisplay().getHeight();
+        screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
+        screenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();
         saveImageActivity(adp);
         
 		header.setVisibility(View.INVISIBLE);
