@@ -48,19 +48,19 @@ public class PhotoActivity extends BaseActivity {
 		gv.setAdapter(adapter);
 		gv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				PhotoItem gridItem=album.getBitList().get(arg2);
-				if(album.getBitList().get(arg2).isSelect()){
-					album.getBitList().get(arg2).setSelect(false);
-					paths.remove(album.getBitList().get(arg2).getPath());
-					ids.remove(""+album.getBitList().get(arg2).getPhotoID());
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				PhotoItem gridItem=album.getBitList().get(position);
+				if(album.getBitList().get(position).isSelect()){
+					album.getBitList().get(position).setSelect(false);
+					paths.remove(album.getBitList().get(position).getPath());
+					ids.remove(""+album.getBitList().get(position).getPhotoID());
 					gridItem.setSelect(false);	
 					chooseNum--;
 				}else if(chooseNum<10){
-					album.getBitList().get(arg2).setSelect(true);
-					ids.add(""+album.getBitList().get(arg2).getPhotoID());
-					paths.add(album.getBitList().get(arg2).getPath());
+					album.getBitList().get(position).setSelect(true);
+					ids.add(""+album.getBitList().get(position).getPhotoID());
+					paths.add(album.getBitList().get(position).getPath());
 					gridItem.setSelect(true);
 					chooseNum++;
 				}else{

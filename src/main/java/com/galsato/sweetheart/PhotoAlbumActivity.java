@@ -39,11 +39,11 @@ public class PhotoAlbumActivity extends BaseActivity {
 		gv.setAdapter(new AlbumAdapter());
 		gv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(PhotoAlbumActivity.this, PhotoActivity.class);
-				intent.putExtra("aibum", aibumList.get(arg2));
+				intent.putExtra("aibum", aibumList.get(position));
 				startActivity(intent);
 			}
 		});
