@@ -64,7 +64,7 @@ public class PhotoActivity extends BaseActivity {
 					gridItem.setSelect(true);
 					chooseNum++;
 				}else{
-					Toast.makeText(PhotoActivity.this, "一次最多选择10张照片", 0).show();
+					Toast.makeText(PhotoActivity.this, "一次最多选择10张照片", Toast.LENGTH_SHORT).show();
 				}
 				adapter.notifyDataSetChanged();
 			}
