@@ -366,12 +366,10 @@ public class LocationSelectActivity extends BaseActivity implements
 				holder = new ViewHolder();
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.map_select_item, null);
-				ImageView tv1 = (ImageView) convertView
+				holder.iv1 = (ImageView) convertView
 						.findViewById(R.id.msi_selected);
-				holder.iv1 = tv1;
-				TextView tv2 = (TextView) convertView
+				holder.tv2 = (TextView) convertView
 						.findViewById(R.id.msi_name);
-				holder.tv2 = tv2;
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
