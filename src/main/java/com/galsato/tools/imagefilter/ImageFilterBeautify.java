@@ -14,9 +14,9 @@ public class ImageFilterBeautify extends ImageFilter {
 
         // Delta scales with the shorter side. For 1080x1920: 1080 / 50 = 21 (integer division),
         // then 21 / 100 * 41 = 8.61. A short side under 50 pixels gives 0.
-        int sS = srcImage.getWidth() > srcImage.getHeight() ? srcImage.getHeight() : srcImage.getWidth();
-        sS = (int) (sS / 50);
-        float skinSmoothDelta = sS / 100.0f * 41.0f;
+        int shortSide = srcImage.getWidth() > srcImage.getHeight() ? srcImage.getHeight() : srcImage.getWidth();
+        shortSide = shortSide / 50;
+        float skinSmoothDelta = shortSide / 100.0f * 41.0f;
         float skinSmoothRatio = 0.2f;
         ImageFilterNative.Beauty(srcImage, skinSmoothRatio, skinSmoothDelta);
         return srcImage;
