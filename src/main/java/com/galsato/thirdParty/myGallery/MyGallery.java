@@ -122,11 +122,11 @@ public class MyGallery extends HorizontalScrollView {
 		ll.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
 		for (int i = 0; i < typeList.size(); i++) {
-			FilterInfo iWantType = typeList.get(i);
+			FilterInfo filterInfo = typeList.get(i);
 			FrameLayout llitem = (FrameLayout) mInflater.inflate(R.layout.mygallery_item, null);
 			llitem.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT));
 			ImageView image = (ImageView) llitem.findViewById(R.id.image);
-			image.setImageResource(iWantType.filterID);
+			image.setImageResource(filterInfo.filterID);
 			// The tag holds the index so the shared click listener can tell which item was
 			// pressed.
 			image.setTag(Integer.valueOf(i));
