@@ -93,8 +93,7 @@ public class ShowImageActivity extends BaseActivity
 								usefor.equals("coverImage"))){
 							Intent intent=new Intent();
 							intent.setClass(ShowImageActivity.this, AlbumViewerActivity.class);
-							String url = paths.get(0).toString();
-							intent.putExtra("paths", url);
+							intent.putExtra("paths", paths.get(0));
 							// Result code 10 returns only the first path, as a String extra
 							// "paths".
 							setResult(10,intent);
