@@ -290,7 +290,7 @@ public class MemorizeEditActivity extends BaseActivity implements
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
+												DialogInterface dialog, int which) {
 											paths.remove(onSelectPosition);
 											adapter.notifyDataSetChanged();
 											// Send stays on while text or a location remains.
@@ -299,7 +299,7 @@ public class MemorizeEditActivity extends BaseActivity implements
 												send.setBackgroundResource(R.drawable.status_bf_send_button);
 												send.setClickable(false);
 											}
-											arg0.dismiss();
+											dialog.dismiss();
 										}
 									})
 							.setNegativeButton("取消",
@@ -307,8 +307,8 @@ public class MemorizeEditActivity extends BaseActivity implements
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
-											arg0.dismiss();
+												DialogInterface dialog, int which) {
+											dialog.dismiss();
 										}
 									}).create();
 					dialog.show();
@@ -381,8 +381,8 @@ public class MemorizeEditActivity extends BaseActivity implements
 		backLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				hideSoftInput(arg0.getWindowToken());
+			public void onClick(View v) {
+				hideSoftInput(v.getWindowToken());
 
 				// Nothing has been entered, so the screen closes without asking.
 				if (position.equals("")
@@ -408,8 +408,8 @@ public class MemorizeEditActivity extends BaseActivity implements
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
-											arg0.dismiss();
+												DialogInterface dialog, int which) {
+											dialog.dismiss();
 										}
 									}).create();
 					dialog.show();
@@ -459,8 +459,8 @@ public class MemorizeEditActivity extends BaseActivity implements
 
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+											DialogInterface dialog, int which) {
+										dialog.dismiss();
 									}
 								}).create();
 				dialog.show();

@@ -76,14 +76,14 @@ public class MemorizeImageEditActivity extends BaseActivity implements OnTouchLi
 	private class GalleryChangeListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 			currentScale = 1.0f;
 			isScale = false;
 			beforeLenght = 0.0f;
 			afterLenght = 0.0f;
 			
-			String num = new StringBuilder(String.valueOf(arg2+1)).append("/").append(size).toString();
+			String num = new StringBuilder(String.valueOf(position+1)).append("/").append(size).toString();
 			numTv.setText(num);
 			
 		}

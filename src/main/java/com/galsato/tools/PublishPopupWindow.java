@@ -52,12 +52,12 @@ public class PublishPopupWindow  extends PopupWindow {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The popup closes before the callback runs. setOnSelectChangedListener must be
 				// called before a row can be clicked, as the listener is used without a check.
 				dismiss();
-				mOnSelectChangedListener.onSelectChanged(arg2);
+				mOnSelectChangedListener.onSelectChanged(position);
 			}
 			
 		});
