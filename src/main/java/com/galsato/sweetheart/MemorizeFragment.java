@@ -77,7 +77,7 @@ public class MemorizeFragment extends Fragment implements
 	 * Static so other classes can reach the last shown cover action sheet through
 	 * getMemActionSheet. It is replaced on every tap of the cover image and never cleared here.
 	 */
-	private static ActionSheet pp;
+	private static ActionSheet memActionSheet;
 	
 	private OnSendMemorizeCallBack mOnSendMemorizeCallBack;
 
@@ -88,7 +88,7 @@ public class MemorizeFragment extends Fragment implements
 	boolean sdCardExist = true;
 	
 	public static ActionSheet getMemActionSheet() {
-		return pp;
+		return memActionSheet;
 	}
 	
 	@Override
@@ -147,7 +147,7 @@ public class MemorizeFragment extends Fragment implements
 			public void onClick(View v) {
 				// The theme is set before the sheet is built so the sheet picks up the iOS7 style.
 				getActivity().setTheme(R.style.ActionSheetStyleIOS7);
-				pp = ActionSheet.createBuilder(context, getFragmentManager())
+				memActionSheet = ActionSheet.createBuilder(context, getFragmentManager())
 		                .setCancelButtonTitle("取消")
 		                .setHasTitle("1")
 		                .setTitleButtonTitle("选择更换封面方式")

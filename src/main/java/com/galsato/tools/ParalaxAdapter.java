@@ -236,8 +236,8 @@ public class ParalaxAdapter extends BaseAdapter{
 		
 		// The row layout is chosen from picnum. It must agree with getViewTypeCount() so that
 		// ListView only hands back a convertView built for the same layout.
-		int type1 = this.getItemViewType(which);
-		if (type1 == 0) {
+		int viewType = this.getItemViewType(which);
+		if (viewType == 0) {
 			ZeroHolder zeroHolder = null;
 			// A recycled view is reused only if its tag is the holder for this layout; otherwise a
 			// fresh one is inflated and tagged.
@@ -375,7 +375,7 @@ public class ParalaxAdapter extends BaseAdapter{
 			}
 		}
 		///////////////////////////////
-		else if(type1==1)
+		else if(viewType==1)
 		{
 			OneHolder oneHolder = null;
 			if (convertView!=null&&convertView.getTag() instanceof OneHolder) {
@@ -570,7 +570,7 @@ public class ParalaxAdapter extends BaseAdapter{
 		}
 		
 		///////////////////////////////
-		else if(type1==2)
+		else if(viewType==2)
 		{
 			TwoHolder twoHolder = null;
 			if (convertView!=null&&convertView.getTag() instanceof TwoHolder) {
@@ -780,7 +780,7 @@ public class ParalaxAdapter extends BaseAdapter{
 		}
 	
 		///////////////////////////////
-		else if(type1==3)
+		else if(viewType==3)
 		{
 			ThreeHolder threeHolder = null;
 			if (convertView!=null&&convertView.getTag() instanceof ThreeHolder) {
