@@ -89,8 +89,7 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 		private void init() {
 			context = this;
 					
-			// Mode 0 is Context.MODE_PRIVATE.
-			sp = context.getSharedPreferences("qinglv",0);
+			sp = context.getSharedPreferences("qinglv",Context.MODE_PRIVATE);
 			
 			memoryCache=new ImageMemoryCache(context);
 			fileCache = new ImageFileCache();
@@ -245,7 +244,7 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 					// init sets sp before calling this, so this only matters if the method is
 					// called on its own.
 					if(sp == null){
-						sp = context.getSharedPreferences("qinglv",0);
+						sp = context.getSharedPreferences("qinglv",Context.MODE_PRIVATE);
 					}
 					// base_info must hold JSON with ret 0 and a body. A missing body key throws
 					// JSONException and leaves the rest of the header unset.

@@ -331,7 +331,7 @@ public class MemorizeEditActivity extends BaseActivity implements
 
 					if (paths.size() >= 11) {
 						Toast.makeText(MemorizeEditActivity.this, "选择的照片已经达到上限",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						// The action sheet is built after the theme switch.
 						setTheme(R.style.ActionSheetStyleIOS7);

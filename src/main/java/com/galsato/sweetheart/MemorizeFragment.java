@@ -120,7 +120,7 @@ public class MemorizeFragment extends Fragment implements
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		context = getActivity();
-		sp = context.getSharedPreferences("qinglv", 0);
+		sp = context.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		memoryCache = new ImageMemoryCache(context);
 		fileCache = new ImageFileCache();
 		
@@ -293,7 +293,7 @@ public class MemorizeFragment extends Fragment implements
 	
 	private void initHeader(View v) {
 		if(sp == null) {
-			sp = context.getSharedPreferences("qinglv", 0);
+			sp = context.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		}
 		String sNick = sp.getString("SelfNick", "");
 		String opNick = sp.getString("OpNick", "");

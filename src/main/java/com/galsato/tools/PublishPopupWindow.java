@@ -2,6 +2,7 @@ package com.galsato.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -79,7 +80,7 @@ public class PublishPopupWindow  extends PopupWindow {
 		// drawable is a fully transparent color (0).
 		this.setOutsideTouchable(true);
 		
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 		
 		view.setOnTouchListener(new View.OnTouchListener() {
