@@ -600,8 +600,7 @@ public class MemorizeFragment extends Fragment implements
 							// server msgid here, and the nonzero id is what keeps checkSendStatus
 							// and onFail from marking it failed.
 							holderList.get(0).setId(msgid);
-							int lId = mMs.getLastInsertId();
-							mMs.updateMsgId(lId, msgid);
+							mMs.updateMsgId(mMs.getLastInsertId(), msgid);
 							Log.i("add", jsondata);
 						} else if(cmd.equals("GetLoveRecList")) {
 							Log.i("list", jsondata);

@@ -67,8 +67,8 @@ public class MemorizeImageEditActivity extends BaseActivity implements OnTouchLi
 			
 		});
 		
-		screenWidth = (int)getWindow().getWindowManager().getDefaultDisplay().getWidth();
-		screenHeight = (int)getWindow().getWindowManager().getDefaultDisplay().getHeight();
+		screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
+		screenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		
 		exitImageActivity();
 	}

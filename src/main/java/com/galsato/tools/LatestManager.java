@@ -98,9 +98,7 @@ public class LatestManager {
 	 */
 	public Cursor getCursorScrollData(Integer id,Integer num){
 		SQLiteDatabase db = sqlite.getReadableDatabase();
-        Cursor cursor = db.rawQuery("select * from " + tableName + " where id<? ORDER BY id DESC limit ?", new String[]{id.toString(),num.toString()});
-        
-        return cursor;
+        return db.rawQuery("select * from " + tableName + " where id<? ORDER BY id DESC limit ?", new String[]{id.toString(),num.toString()});
 	}
 	
 	//清空本地记忆

@@ -354,8 +354,7 @@ public class ParalaxAdapter extends BaseAdapter{
 				zeroHolder.timeTv.setVisibility(View.GONE);
 			}else {
 				zeroHolder.timeTv.setVisibility(View.VISIBLE);
-				String s_dTime = getDeltaTimeStr(time);
-				zeroHolder.timeTv.setText(s_dTime);
+				zeroHolder.timeTv.setText(getDeltaTimeStr(time));
 			}
 			// The retry button reports the row position through the listener;
 			// mOnErrorButtonClickListener must be set before a failed entry is shown.
@@ -393,7 +392,7 @@ public class ParalaxAdapter extends BaseAdapter{
 				// Raw pixels in integer arithmetic. For example, a 720 px screen gives (708 / 3) *
 				// 2 = 472. The height is only set when the row is inflated, so a recycled row
 				// keeps the height from its creation.
-				int oneHeight = (int)((screenWidth-12)/3*2);
+				int oneHeight = (screenWidth-12)/3*2;
 				Log.e("paralaxAdapter","oneHeight="+oneHeight);
 				LinearLayout.LayoutParams oneParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,oneHeight));
 				oneHolder.imgLayout.setLayoutParams(oneParams);
@@ -548,9 +547,7 @@ public class ParalaxAdapter extends BaseAdapter{
 				oneHolder.timeTv.setVisibility(View.GONE);
 			}else {
 				oneHolder.timeTv.setVisibility(View.VISIBLE);
-				String s_dTime = getDeltaTimeStr(time);
-			
-				oneHolder.timeTv.setText(s_dTime);
+				oneHolder.timeTv.setText(getDeltaTimeStr(time));
 			}
 			
 			if(isFailed)
@@ -760,8 +757,7 @@ public class ParalaxAdapter extends BaseAdapter{
 				twoHolder.timeTv.setVisibility(View.GONE);
 			}else {
 				twoHolder.timeTv.setVisibility(View.VISIBLE);
-				String s_dTime = getDeltaTimeStr(time);
-				twoHolder.timeTv.setText(s_dTime);
+				twoHolder.timeTv.setText(getDeltaTimeStr(time));
 			}
 			if(isFailed)
 			{
@@ -1014,8 +1010,7 @@ public class ParalaxAdapter extends BaseAdapter{
 				threeHolder.timeTv.setVisibility(View.GONE);
 			}else {
 				threeHolder.timeTv.setVisibility(View.VISIBLE);
-				String s_dTime = getDeltaTimeStr(time);
-				threeHolder.timeTv.setText(s_dTime);
+				threeHolder.timeTv.setText(getDeltaTimeStr(time));
 			}
 			if(isFailed)
 			{
