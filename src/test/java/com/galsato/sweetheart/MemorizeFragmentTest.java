@@ -70,7 +70,7 @@ import host.DeviceMedia;
 import host.PartnerPhone;
 
 /**
- * The love records tab's jobs (issue 8), one test each, through IndexActivity's first tab and the
+ * The love records tab's jobs, one test each, through IndexActivity's first tab and the
  * screens it opens, then the rules they rest on. The device's parts: the camera writes its photo
  * where the app asked, MediaStore lists the pictures of host.DeviceMedia, the location comes from
  * the platform's LocationManager; singleTask screens (IndexActivity, MemorizeEditActivity) take
