@@ -576,11 +576,6 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
        }
 				
 		/**
-		 * Looks in the memory cache first, then the file cache only when external storage is
-		 * mounted. On a file miss it downloads, rereads from the file cache and stores the result
-		 * in memory. It returns null when storage is not mounted and nothing is in memory.
-		 */
-		/**
 		 * Fetches the picture on a worker thread, since getBitmap may download, and shows it
 		 * (rounded if asked) on the UI thread.
 		 */
@@ -600,6 +595,11 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 			}).start();
 		}
 
+		/**
+		 * Looks in the memory cache first, then the file cache only when external storage is
+		 * mounted. On a file miss it downloads, rereads from the file cache and stores the result
+		 * in memory. It returns null when storage is not mounted and nothing is in memory.
+		 */
 		private Bitmap getBitmap(String url){
 			Bitmap result = null;
 			sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
