@@ -89,8 +89,7 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 		private void init() {
 			context = this;
 					
-			// Mode 0 is Context.MODE_PRIVATE.
-			sp = context.getSharedPreferences("qinglv",0);
+			sp = context.getSharedPreferences("qinglv",Context.MODE_PRIVATE);
 			
 			memoryCache=new ImageMemoryCache(context);
 			fileCache = new ImageFileCache();
@@ -245,7 +244,7 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 					// init sets sp before calling this, so this only matters if the method is
 					// called on its own.
 					if(sp == null){
-						sp = context.getSharedPreferences("qinglv",0);
+						sp = context.getSharedPreferences("qinglv",Context.MODE_PRIVATE);
 					}
 					// base_info must hold JSON with ret 0 and a body. A missing body key throws
 					// JSONException and leaves the rest of the header unset.
@@ -577,11 +576,6 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
        }
 				
 		/**
-		 * Looks in the memory cache first, then the file cache only when external storage is
-		 * mounted. On a file miss it downloads, rereads from the file cache and stores the result
-		 * in memory. It returns null when storage is not mounted and nothing is in memory.
-		 */
-		/**
 		 * Fetches the picture on a worker thread, since getBitmap may download, and shows it
 		 * (rounded if asked) on the UI thread.
 		 */
@@ -601,6 +595,11 @@ public class MemorizeActivity extends BaseActivity implements ParalaxAdapter.Get
 			}).start();
 		}
 
+		/**
+		 * Looks in the memory cache first, then the file cache only when external storage is
+		 * mounted. On a file miss it downloads, rereads from the file cache and stores the result
+		 * in memory. It returns null when storage is not mounted and nothing is in memory.
+		 */
 		private Bitmap getBitmap(String url){
 			Bitmap result = null;
 			sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);

@@ -77,7 +77,7 @@ public class MemorizeFragment extends Fragment implements
 	 * Static so other classes can reach the last shown cover action sheet through
 	 * getMemActionSheet. It is replaced on every tap of the cover image and never cleared here.
 	 */
-	private static ActionSheet pp;
+	private static ActionSheet memActionSheet;
 	
 	private OnSendMemorizeCallBack mOnSendMemorizeCallBack;
 
@@ -88,7 +88,7 @@ public class MemorizeFragment extends Fragment implements
 	boolean sdCardExist = true;
 	
 	public static ActionSheet getMemActionSheet() {
-		return pp;
+		return memActionSheet;
 	}
 	
 	@Override
@@ -120,7 +120,7 @@ public class MemorizeFragment extends Fragment implements
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		context = getActivity();
-		sp = context.getSharedPreferences("qinglv", 0);
+		sp = context.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		memoryCache = new ImageMemoryCache(context);
 		fileCache = new ImageFileCache();
 		
@@ -147,7 +147,7 @@ public class MemorizeFragment extends Fragment implements
 			public void onClick(View v) {
 				// The theme is set before the sheet is built so the sheet picks up the iOS7 style.
 				getActivity().setTheme(R.style.ActionSheetStyleIOS7);
-				pp = ActionSheet.createBuilder(context, getFragmentManager())
+				memActionSheet = ActionSheet.createBuilder(context, getFragmentManager())
 		                .setCancelButtonTitle("取消")
 		                .setHasTitle("1")
 		                .setTitleButtonTitle("选择更换封面方式")
@@ -293,7 +293,7 @@ public class MemorizeFragment extends Fragment implements
 	
 	private void initHeader(View v) {
 		if(sp == null) {
-			sp = context.getSharedPreferences("qinglv", 0);
+			sp = context.getSharedPreferences("qinglv", Context.MODE_PRIVATE);
 		}
 		String sNick = sp.getString("SelfNick", "");
 		String opNick = sp.getString("OpNick", "");
@@ -600,8 +600,7 @@ public class MemorizeFragment extends Fragment implements
 							// server msgid here, and the nonzero id is what keeps checkSendStatus
 							// and onFail from marking it failed.
 							holderList.get(0).setId(msgid);
-							int lId = mMs.getLastInsertId();
-							mMs.updateMsgId(lId, msgid);
+							mMs.updateMsgId(mMs.getLastInsertId(), msgid);
 							Log.i("add", jsondata);
 						} else if(cmd.equals("GetLoveRecList")) {
 							Log.i("list", jsondata);

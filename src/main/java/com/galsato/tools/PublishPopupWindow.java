@@ -2,6 +2,7 @@ package com.galsato.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -52,12 +53,12 @@ public class PublishPopupWindow  extends PopupWindow {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The popup closes before the callback runs. setOnSelectChangedListener must be
 				// called before a row can be clicked, as the listener is used without a check.
 				dismiss();
-				mOnSelectChangedListener.onSelectChanged(arg2);
+				mOnSelectChangedListener.onSelectChanged(position);
 			}
 			
 		});
@@ -79,7 +80,7 @@ public class PublishPopupWindow  extends PopupWindow {
 		// drawable is a fully transparent color (0).
 		this.setOutsideTouchable(true);
 		
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 		
 		view.setOnTouchListener(new View.OnTouchListener() {
