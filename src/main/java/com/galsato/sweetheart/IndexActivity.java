@@ -794,7 +794,7 @@ public class IndexActivity extends BaseActivity implements
 			default:
 				break;
 			}
-		} else if (resultCode == 113) {
+		} else if (resultCode == CommemorationActivity.RESULT_CODE_ADD) {
 			switch (requestCode) {
 			case 101: {
 				Bundle bundle = data.getBundleExtra("holder");
@@ -808,7 +808,7 @@ public class IndexActivity extends BaseActivity implements
 				commemorationFragment.updateList(holder, 0);
 			}
 			}
-		} else if (resultCode == 111) {
+		} else if (resultCode == CommemorationActivity.RESULT_CODE_UPDATE) {
 			switch (requestCode) {
 			case 101: {
 				Bundle bundle = data.getBundleExtra("holder");
@@ -828,7 +828,7 @@ public class IndexActivity extends BaseActivity implements
 				break;
 			}
 			}
-		} else if (resultCode == 112) {
+		} else if (resultCode == CommemorationActivity.RESULT_CODE_DEL) {
 			commemorationFragment.delList(requestCode);
 		} else if (resultCode == 500) {
 			boolean flag = data.getBooleanExtra("IsPwdError", false);
