@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collections;
 
 /**
- * What the device does for the app's ClientService (NOTES.md "Services under Robolectric"):
+ * What the device does for the app's ClientService under Robolectric:
  * Robolectric's startService/bindService only record the intent, so the host creates and starts
  * the service and hands its binder to every bindService for it; and it gives ActivityManager what a
  * current platform answers: getRunningTasks lists the app's own task only (its last resumed screen
