@@ -362,7 +362,7 @@ public class ChartFragmentTest extends MainScreenFixture {
 				assertEquals("e" + (100 + k), RuntimeEnvironment.getApplication().getResources().getResourceEntryName(images[p][i]));
 			}
 		}
-		assertEquals(emotion.map2.size(), k);
+		assertEquals(emotion.drawableIds.size(), k);
 
 		// the last page offers the last code
 		openChat(true);
