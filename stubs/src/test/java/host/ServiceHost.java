@@ -32,7 +32,10 @@ import java.util.Collections;
  * the service and hands its binder to every bindService for it; and it gives ActivityManager what a
  * current platform answers: getRunningTasks lists the app's own task only (its last resumed screen
  * on top, kept while another app is in front), and getMyMemoryState gives the app's process the
- * foreground importance only while one of its screens is resumed; and the device's default
+ * foreground importance from the time one of its screens resumes until the screen that was last in
+ * front (last resumed or paused) stops: a move from one screen to another (A pauses, B resumes,
+ * A stops) keeps the app in front, while Home or another app (the screen pauses, then stops) takes
+ * it elsewhere; and the device's default
  * notification sound, which a MediaPlayer plays, with the ring and notification volumes up.
  *
  * MessageMoudle keeps its queues, its receive semaphore and the native connection in statics, so
@@ -52,7 +55,7 @@ public class ServiceHost {
 
 	/**
 	 * Creates and starts ClientService and answers bindService with its binder. From here on the
-	 * task list follows the app's screens as they resume and pause; none is in front yet.
+	 * task list follows the app's screens as they resume and stop; none is in front yet.
 	 */
 	public static ServiceHost start() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -68,12 +71,16 @@ public class ServiceHost {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class), binder);
 		elsewhere();
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			/** The screen that was last in front: the last one resumed or paused. */
+			private Activity last;
+
 			public void onActivityResumed(Activity activity) {
+				last = activity;
 				inFront(activity.getComponentName());
 			}
 
 			public void onActivityPaused(Activity activity) {
-				elsewhere();
+				last = activity;
 			}
 
 			public void onActivityCreated(Activity activity, Bundle state) {
@@ -83,6 +90,8 @@ public class ServiceHost {
 			}
 
 			public void onActivityStopped(Activity activity) {
+				if (activity == last)
+					elsewhere();
 			}
 
 			public void onActivitySaveInstanceState(Activity activity, Bundle state) {

@@ -92,6 +92,17 @@ public class GestureLockTest extends SettingFixture {
 	}
 
 	@Test
+	public void movingToAnotherScreenOfTheAppDoesNotAskAgain() throws Exception {
+		draw(locked(), 0, 1, 2, 5);
+		click(index, R.id.setting_secret);
+		controller.pause();
+		Activity settings = next(index);
+		controller.stop();
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		assertTrue(storage().getBoolean("IsInner", false));
+	}
+
+	@Test
 	public void forgotLeadsToLoginWithThePatternRemoved() throws Exception {
 		Activity lock = locked();
 		Intent request = started;
